@@ -1,0 +1,14 @@
+package com.brabevel.yesdk.comm.event
+
+/**
+ * UE开屏事件
+ */
+
+interface UESplashEvent {
+
+    /**
+     * 错误方法
+     */
+    fun onError(errorPlatform: Int)
+
+}
