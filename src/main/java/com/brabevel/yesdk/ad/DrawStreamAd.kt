@@ -6,7 +6,7 @@ import android.view.View
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
-import com.brabevel.yesdk.business.UEAdConfig
+import com.brabevel.yesdk.business.AdPlacement
 import com.brabevel.yesdk.comm.bean.DrawStreamMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -27,7 +27,7 @@ import com.brabevel.yesdk.utils.UELogger
  */
 class DrawStreamAd {
     lateinit var mContext: Activity
-    lateinit var mConfig: UEAdConfig
+    lateinit var mConfig: AdPlacement
     private lateinit var mTTNative: TTAdNative
 
     lateinit var mAdListener: StreamAdListener
@@ -45,7 +45,7 @@ class DrawStreamAd {
     /**
      * Must be called before loadDrawStreamAd, which checks isSetConfig.
      */
-    fun setDrawStreamConfig(context: Activity, config: UEAdConfig): DrawStreamAd {
+    fun setDrawStreamConfig(context: Activity, config: AdPlacement): DrawStreamAd {
         this.mContext = context
         this.mConfig = config
         this.isSetConfig = true
@@ -133,7 +133,7 @@ class DrawStreamAd {
         val adSlot: AdSlot = AdSlot.Builder()
             .setCodeId(ttDrawStreamID)
             //模板广告需要设置期望个性化模板广告的大小,单位dp
-            .setAdCount(mConfig.adCount)
+            .setAdCount(mConfig.AdCount)
             .setExpressViewAcceptedSize(mConfig.width.toFloat(), mConfig.height.toFloat())
             .setSupportDeepLink(true)
             .build()
@@ -198,11 +198,11 @@ class DrawStreamAd {
         // Delegates every TTNativeExpressAd member to ad and adds only the StreamAdExpress
         // accessors.
         return object : StreamAdExpress, TTNativeExpressAd by ad {
-            override fun getStreamView(): View {
+            override val streamView: View get() {
                 return ad.expressAdView
             }
 
-            override fun getImgMode(): Int {
+            override val imgMode: Int get() {
                 return ad.imageMode
             }
 

@@ -11,7 +11,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener
 import com.qq.e.comm.compliance.DownloadConfirmCallBack
 import com.qq.e.comm.compliance.DownloadConfirmListener
 import com.qq.e.comm.util.AdError
-import com.brabevel.yesdk.business.UEAdConfig
+import com.brabevel.yesdk.business.AdPlacement
 import com.brabevel.yesdk.comm.bean.FullScreenMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -33,7 +33,7 @@ class FullVideoAd {
     internal var mGDTAd: UnifiedInterstitialAD? = null
     internal var mTTad: TTFullScreenVideoAd? = null
     internal lateinit var mListener: FullVideoListener
-    private lateinit var mConfig: UEAdConfig
+    private lateinit var mConfig: AdPlacement
     internal lateinit var mContext: Activity
     private lateinit var mTTAdNative: TTAdNative
     private var isSetConfig: Boolean = false
@@ -48,7 +48,7 @@ class FullVideoAd {
      * This must be called before loadFullVideo, because mContext and mConfig are lateinit and
      * would throw if read unset.
      */
-    fun setVideoConfig(context: Activity, config: UEAdConfig): FullVideoAd {
+    fun setVideoConfig(context: Activity, config: AdPlacement): FullVideoAd {
         mContext = context
         mConfig = config
         isSetConfig = true

@@ -12,7 +12,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoADListener
 import com.qq.e.ads.rewardvideo.ServerSideVerificationOptions
 import com.qq.e.comm.compliance.DownloadConfirmCallBack
 import com.qq.e.comm.util.AdError
-import com.brabevel.yesdk.business.UEAdConfig
+import com.brabevel.yesdk.business.AdPlacement
 import com.brabevel.yesdk.comm.bean.RewardMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -30,7 +30,7 @@ class RewardVideoAd {
     private var mTTnative: TTAdNative? = null
     private var mGDTVideoAd: RewardVideoAD? = null
     private lateinit var mListener: RewardListener
-    private lateinit var mConfig: UEAdConfig //广告属性配置
+    private lateinit var mConfig: AdPlacement //广告属性配置
     private var isSetConfig = false
 
     private var code = ""
@@ -43,7 +43,7 @@ class RewardVideoAd {
     /**
      * @Param Context: it Must  be Activity
      */
-    fun setRewardConfig(context: Activity, config: UEAdConfig): RewardVideoAd {
+    fun setRewardConfig(context: Activity, config: AdPlacement): RewardVideoAd {
         mContext = context
         mConfig = config
         isSetConfig = true
@@ -92,7 +92,7 @@ class RewardVideoAd {
         // cleared, and every call shows it.
         if (mTTVideoAd != null) {
             UELogger.i("Reward: c Starting show")
-            mTTVideoAd?.showRewardVideoAd(mContext, YOUEAdConstants.RitScenes.mScenes, mConfig.msg)
+            mTTVideoAd?.showRewardVideoAd(mContext, mConfig.scenes.mScenes, mConfig.msg)
             mTTVideoAd = null
         }
         mGDTVideoAd?.showAD(mContext)

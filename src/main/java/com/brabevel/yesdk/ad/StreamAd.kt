@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTDislikeDialogAbstract
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bytedance.sdk.openadsdk.DislikeInfo
 import com.bytedance.sdk.openadsdk.multipro.b.a
-import com.brabevel.yesdk.business.UEAdConfig
+import com.brabevel.yesdk.business.AdPlacement
 import com.brabevel.yesdk.comm.bean.StreamMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -28,7 +28,7 @@ class StreamAd {
 
     private var mPlatform: Int = 0
     private lateinit var mContext: Activity
-    private lateinit var mConfig: UEAdConfig
+    private lateinit var mConfig: AdPlacement
     private lateinit var mAdListener: StreamAdListener
     private lateinit var mAdInteractionListener: StreamAdInteractionListener
     private lateinit var mDislikeListener: DislikeListener
@@ -42,7 +42,7 @@ class StreamAd {
     /**
      * Must be called before loadStreamAd; both lateinit fields are read on the first load.
      */
-    fun setStreamConfig(context: Activity, config: UEAdConfig): StreamAd {
+    fun setStreamConfig(context: Activity, config: AdPlacement): StreamAd {
         mContext = context
         mConfig = config
 
@@ -125,7 +125,7 @@ class StreamAd {
         mTTNative = ttAdManager.createAdNative(mContext)
         val adSlot: AdSlot = AdSlot.Builder()
                 .setCodeId(code)
-                .setAdCount(mConfig.adCount)
+                .setAdCount(mConfig.AdCount)
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(mConfig.width.toFloat(), mConfig.height.toFloat())
                 .build()
@@ -179,11 +179,11 @@ class StreamAd {
 
     fun bindShellAdStreamView(ad: TTNativeExpressAd): StreamAdExpress {
         return object : StreamAdExpress {
-            override fun getStreamView(): View {
+            override val streamView: View get() {
                 return ad.expressAdView
             }
 
-            override fun getImgMode(): Int {
+            override val imgMode: Int get() {
                 return ad.imageMode
             }
 

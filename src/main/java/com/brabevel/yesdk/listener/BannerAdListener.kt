@@ -22,7 +22,7 @@ interface BannerAdListener {
 
     fun onAdCloseOverLay()
 
-    fun onDislikeSelected(code: Int, msg: String)
+    fun onDislikeSelected(code: Int, msg: String?)
 
     fun onDislikeCanceled()
 

@@ -96,8 +96,8 @@ object TXInterstitial{
         // Options are applied after construction but before loadAD, so they take effect for this
         // request.
         mGDTad?.setVideoOption(mVideoOption)
-        mGDTad?.setMinVideoDuration(mConfig.getMinVideoDuration())
-        mGDTad?.setMaxVideoDuration(mConfig.getMaxVideoDuration())
+        mGDTad?.setMinVideoDuration(mConfig.minVideoDuration)
+        mGDTad?.setMaxVideoDuration(mConfig.maxVideoDuration)
         mGDTad?.loadAD()
     }
 

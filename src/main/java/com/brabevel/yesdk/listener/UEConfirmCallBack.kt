@@ -1,0 +1,7 @@
+package com.brabevel.yesdk.listener
+
+interface UEConfirmCallBack {
+    fun onConfirm()
+
+    fun onCancel()
+}
