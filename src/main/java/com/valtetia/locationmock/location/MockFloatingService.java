@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -163,6 +164,12 @@ public class MockFloatingService extends Service implements View.OnClickListener
                         layoutParams.y = initialY + (int) moveY;
                         windowManager.updateViewLayout(floatingView, layoutParams);
                         return true;
+                    case MotionEvent.ACTION_UP:
+                        // DOWN was consumed above, so a tap (no drag) is turned into the click here.
+                        if (Math.abs(event.getRawX() - initialTouchX) + Math.abs(event.getRawY() - initialTouchY)
+                                < ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
+                            v.performClick();
+                        }
 
                 }
                 // UP and other actions fall through to false, so a tap that never moved can still
@@ -207,6 +214,7 @@ public class MockFloatingService extends Service implements View.OnClickListener
         stopBtn.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         titleText.setText("LOADING");
+        titleText.setTextColor(Color.WHITE);
     }
 
     //显示启动

@@ -1,14 +1,6 @@
 package com.brabevel.yesdk.comm.bean
 
-data class DrawStreamMode(
-    val code: Int,
-    val `data`: Data?,
-    val msg: String
-) {
-    data class Data(
-        val ad_id: String,
-        val ad_type: Int,
-        val app_id: String,
-        val platform: Int
-    )
-}
+/**
+ * The server answers this request in the same shape as a banner request.
+ */
+typealias DrawStreamMode = BannerAdMode
