@@ -3,6 +3,7 @@ package com.brabevel.yesdk;
 import static android.os.Looper.getMainLooper;
 import static com.valtetia.locationmock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class AdSdkInitAndSplashTest extends AdTestBase {
     }
 
     @Test
-    public void splashShowsOnEachPlatformAfterItsConfigAndTheNextLoadStartsFromTheCache() {
+    public void splashShowsOnEachPlatformAfterItsConfigAndTheNextLoadStartsFromTheCache() throws Exception {
         assertEquals("UEAd:  Please Call Method 'SetSplashConfig' First!!", assertThrows(IllegalStateException.class,
                 () -> new SplashAd().loadSplashAd(container, recorder(SplashListener.class, null))).getMessage());
         for (String posId : new String[]{"csj", "gdt"}) {
@@ -50,13 +51,16 @@ public class AdSdkInitAndSplashTest extends AdTestBase {
         assertEquals(2, SpUtils.INSTANCE.getInt(activity, "splash_last_platform"));
         // server down: the cached platform still shows and its refresh fails silently; a first load reports the failure
         server.stop();
-        List<String> cached = loadSplash("csj");
-        waitFor(() -> cached.contains("onAdShow"));
         SpUtils.INSTANCE.saveInt(activity, "splash_last_platform", 0);
         List<String> first = loadSplash("csj");
         waitFor(() -> !first.isEmpty());
         assertEquals(List.of("onError[-1, 出现网络问题，详细见log]"), first);
-        assertEquals(List.of("onAdShow"), cached);
+        SpUtils.INSTANCE.saveInt(activity, "splash_last_platform", 2);
+        List<String> cached = loadSplash("csj");
+        waitFor(() -> cached.contains("onAdShow"));
+        Thread.sleep(500); // the refresh's refused connection answers by then
+        shadowOf(getMainLooper()).idle();
+        assertFalse(cached.toString(), cached.stream().anyMatch(event -> event.startsWith("onError")));
     }
 
     @Test
