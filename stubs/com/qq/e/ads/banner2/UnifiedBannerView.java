@@ -39,8 +39,7 @@ public class UnifiedBannerView extends FrameLayout {
     // Fills this view with the ad and its close button.
     public void loadAD() {
         handler.post(() -> {
-            AdError error = !GDTADManager.getInstance().isInitialized() ? new AdError(2003, "SDK not initialized")
-                    : posId.startsWith("nofill") ? new AdError(5004, "no ad fill for " + posId) : null;
+            AdError error = GDTADManager.getInstance().loadError(posId);
             if (error != null) {
                 listener.onNoAD(error);
                 return;

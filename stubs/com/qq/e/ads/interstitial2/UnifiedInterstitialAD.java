@@ -67,8 +67,7 @@ public class UnifiedInterstitialAD {
     // The ad is a video when the stand-in video's length fits the requested durations, else an image.
     public void loadAD() {
         handler.post(() -> {
-            AdError error = !GDTADManager.getInstance().isInitialized() ? new AdError(2003, "SDK not initialized")
-                    : posId.startsWith("nofill") ? new AdError(5004, "no ad fill for " + posId) : null;
+            AdError error = GDTADManager.getInstance().loadError(posId);
             if (error != null) {
                 listener.onNoAD(error);
                 return;

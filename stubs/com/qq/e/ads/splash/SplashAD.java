@@ -62,9 +62,8 @@ public class SplashAD {
     // no time to fetch (fetchDelay <= 0) gets no ad
     public void fetchAndShowIn(ViewGroup container) {
         handler.post(() -> {
-            AdError error = !GDTADManager.getInstance().isInitialized() ? new AdError(2003, "SDK not initialized")
-                    : posId.startsWith("nofill") ? new AdError(5004, "no ad fill for " + posId)
-                    : fetchDelay <= 0 ? new AdError(4011, "fetch timed out") : null;
+            AdError error = GDTADManager.getInstance().loadError(posId);
+            if (error == null && fetchDelay <= 0) error = new AdError(4011, "fetch timed out");
             if (error != null) {
                 listener.onNoAD(error);
                 return;

@@ -3,6 +3,8 @@ package com.qq.e.comm.managers;
 
 import android.content.Context;
 
+import com.qq.e.comm.util.AdError;
+
 public class GDTADManager {
     private static final GDTADManager INSTANCE = new GDTADManager();
     private Context context;
@@ -17,7 +19,9 @@ public class GDTADManager {
         this.appId = appId;
     }
 
-    public boolean isInitialized() {
-        return appId != null;
+    // Why a load for this placement fails, or null when it fills.
+    public AdError loadError(String posId) {
+        return appId == null ? new AdError(2003, "SDK not initialized")
+                : posId.startsWith("nofill") ? new AdError(5004, "no ad fill for " + posId) : null;
     }
 }
