@@ -64,14 +64,18 @@ public class AdSdkInitAndSplashTest extends AdTestBase {
     }
 
     @Test
-    public void noFillSwitchesToTheOtherPlatformOnceThenTheErrorReachesTheListener() {
+    public void noFillSwitchesToTheOtherPlatformOnEachLoadAndFailingLookupsReachTheListener() {
         // CSJ has no fill: the server, told last_platform 1, names GDT, which shows; the switch is not cached
         List<String> first = loadSplash("nofill");
         waitFor(() -> first.contains("onAdShow"));
         assertEquals(List.of("onAdShow"), first);
-        // so the next load starts from CSJ again, whose one retry is spent
+        // so the next load starts from CSJ again, with a retry of its own
         List<String> again = loadSplash("nofill");
-        waitFor(() -> !again.isEmpty());
-        assertEquals(List.of("onError[20001, no ad fill for nofill_c3]"), again);
+        waitFor(() -> again.contains("onAdShow"));
+        // a cached id without fill whose switch lookups fail: the lookup's error is reported
+        cacheNoFill("splash");
+        List<String> none = loadSplash("none");
+        waitFor(() -> !none.isEmpty());
+        assertEquals(List.of("onError[0, unknown ad_id]"), none);
     }
 }

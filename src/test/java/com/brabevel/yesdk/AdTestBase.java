@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.brabevel.yesdk.business.YOUEAdConfig;
 import com.brabevel.yesdk.comm.holder.GDTAdManagerHolder;
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder;
+import com.brabevel.yesdk.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,7 @@ import java.util.List;
 
 import stubserver.AdServer;
 
-/** Ad server stand-in on 8087 with placements "csj", "gdt" and "nofill"; a shown Activity holding container; SDK inited. */
+/** Ad server stand-in on 8087 with placements "csj", "gdt", "nofill" and "gdtnofill"; a shown Activity holding container; SDK inited. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AdTestBase {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -37,16 +38,14 @@ public abstract class AdTestBase {
     @Before
     public void startServerAndInit() throws Exception {
         // Robolectric keeps Kotlin objects from test to test: reset what a new process starts without
-        for (String c : "csj.TTSplash gdt.TXSplash csj.TTBanner gdt.TXBanner csj.TTInterstitial gdt.TXInterstitial".split(" ")) {
-            field(Class.forName("com.brabevel.yesdk.comm.platform." + c), "retryCount").setInt(null, 0);
-        }
         field(TTAdManagerHolder.class, "_sInit").setBoolean(null, false);
         field(GDTAdManagerHolder.class, "_sInit").setBoolean(null, false);
         File placements = tmp.newFile();
         Files.writeString(placements.toPath(), ("{'yeapp':{'csj_app_id':'5001','gdt_app_id':'1101','placements':{"
                 + "'csj':[{'platform':1,'code_id':'c1'},{'platform':2,'code_id':'g1'}],"
                 + "'gdt':[{'platform':2,'code_id':'g2'},{'platform':1,'code_id':'c2'}],"
-                + "'nofill':[{'platform':1,'code_id':'nofill_c3'},{'platform':2,'code_id':'g3'}]}}}").replace('\'', '"'));
+                + "'nofill':[{'platform':1,'code_id':'nofill_c3'},{'platform':2,'code_id':'g3'}],"
+                + "'gdtnofill':[{'platform':2,'code_id':'nofill_g4'},{'platform':1,'code_id':'c4'}]}}}").replace('\'', '"'));
         server = new AdServer(8087, placements);
         server.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,6 +58,12 @@ public abstract class AdTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Caches a CSJ code id without fill as the ad type's last platform, so a load starts from it. */
+    void cacheNoFill(String adType) {
+        SpUtils.INSTANCE.saveInt(activity, adType + "_last_platform", 1);
+        SpUtils.INSTANCE.saveString(activity, "csj_" + adType + "_id", "nofill_c9");
     }
 
     static Field field(Class<?> c, String name) throws Exception {

@@ -2,12 +2,14 @@ package com.brabevel.yesdk;
 
 import static com.valtetia.locationmock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.ViewGroup;
 
 import com.brabevel.yesdk.ad.BannerAd;
 import com.brabevel.yesdk.business.AdPlacement;
 import com.brabevel.yesdk.listener.BannerAdListener;
+import com.qq.e.ads.banner2.UnifiedBannerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -39,6 +41,15 @@ public class BannerAdTest extends AdTestBase {
         csj.destroy();
         assertEquals(List.of("onShow", "onClicked", "onClosed"), events);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aDownloadConfirmListenerSetBeforeTheLoadReachesTheGdtBanner() throws Exception {
+        BannerAd banner = new BannerAd().setBannerConfig(activity, "gdt", 320, 50, false);
+        banner.setDownloadConfirmListener((context, callBack) -> { });
+        banner.loadAdBanner(container, listener);
+        waitFor(() -> events.contains("onShow"));
+        assertNotNull(field(UnifiedBannerView.class, "downloadConfirmListener").get(container.getChildAt(0)));
     }
 
     @Test

@@ -49,6 +49,14 @@ public class FullVideoAdTest extends AdTestBase {
     }
 
     @Test
+    public void aFailingCachedVideoWhoseLookupsFailReportsTheError() {
+        cacheNoFill("fullScreen_video");
+        new FullVideoAd().setVideoConfig(activity, new AdPlacement.Builder().build()).loadFullVideo("none", recorder(FullVideoListener.class, events));
+        waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("onError[0, unknown ad_id]"), events);
+    }
+
+    @Test
     public void gdtVideoErrorRetriesOnCsjUntilTheRetriesRunOut() {
         FullVideoAd ad = load("gdt");
         ad.show();

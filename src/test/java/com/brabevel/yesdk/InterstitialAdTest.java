@@ -59,6 +59,15 @@ public class InterstitialAdTest extends AdTestBase {
     }
 
     @Test
+    public void eachLoadGetsItsOwnRetryAfterGdtNoFill() {
+        for (int i = 0; i < 3; i++) { // GDT has no fill each time: the server, told last_platform 2, names CSJ
+            events.clear();
+            load("gdtnofill", true);
+            assertEquals(List.of("onAdLoaded"), events);
+        }
+    }
+
+    @Test
     public void noFillSwitchesToTheOtherPlatformThroughTheServer() {
         // CSJ has no fill: the server, told last_platform 1, names GDT, whose video ad loads and shows
         load("nofill", true).show();

@@ -54,6 +54,15 @@ public class RewardVideoAdTest extends AdTestBase {
     }
 
     @Test
+    public void aFailingCachedVideoWhoseLookupsFailReportsTheError() {
+        cacheNoFill("rewardVideo");
+        new RewardVideoAd().setRewardConfig(activity, new AdPlacement.Builder().build())
+                .loadRewardVideo("none", recorder(RewardListener.class, events = new ArrayList<>()));
+        waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("onError[0, unknown ad_id]"), events);
+    }
+
+    @Test
     public void turningTheScreenDropsTheCachedPlatform() {
         load("csj", VERTICAL); // the server names CSJ, which is cached
         server.stop();

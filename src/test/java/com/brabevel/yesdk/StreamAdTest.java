@@ -3,7 +3,6 @@ package com.brabevel.yesdk;
 import static android.os.Looper.getMainLooper;
 import static com.valtetia.locationmock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,7 @@ public class StreamAdTest extends AdTestBase {
     }
 
     @Test
-    public void feedItemsShowTheAdsViewsAndPassOnTheirEventsAndLaterLoadsAddToThem() {
+    public void feedItemsShowTheAdsViewsAndPassOnTheirEventsAndALaterLoadReplacesThem() {
         StreamAd feed = new StreamAd().setStreamConfig(activity, new AdPlacement.Builder().build());
         feed.loadStreamAd("csj", listener);
         StreamAdExpress item = rendered();
@@ -70,9 +69,44 @@ public class StreamAdTest extends AdTestBase {
         assertEquals("[onRenderSuccess[view, 500.0, 500.0], onAdShow[view, 2], onAdClicked[view, 2], onShow, onSelected[1, "
                 + dislike.getItems()[1] + "]]", eventsWithViews());
 
-        feed.loadStreamAd("csj", listener); // the listener gets this load's ad after the earlier ones
-        waitFor(() -> ads.size() == 2);
-        assertSame(item, ads.get(0));
+        feed.loadStreamAd("csj", listener); // the listener gets only this load's ad
+        waitFor(() -> ads.isEmpty() || ads.get(0) != item);
+        assertEquals(1, ads.size());
+    }
+
+    @Test
+    public void eachItemOfALoadPassesItsEventsToItsOwnListeners() {
+        AdPlacement two = new AdPlacement.Builder().setAdCount(2).build();
+        new StreamAd().setStreamConfig(activity, two).loadStreamAd("csj", listener);
+        waitFor(() -> ads != null);
+        List<? extends StreamAdExpress> feed = ads;
+        ads = null;
+        new DrawStreamAd().setDrawStreamConfig(activity, two).loadDrawStreamAd("csj", listener);
+        waitFor(() -> ads != null);
+        for (List<? extends StreamAdExpress> items : List.of(feed, ads)) {
+            List<String> first = new ArrayList<>();
+            List<String> second = new ArrayList<>();
+            items.get(0).setStreamAdInteractionListener(recorder(StreamAdInteractionListener.class, first));
+            items.get(0).setStreamAdDislikeCallback(recorder(DislikeListener.class, first));
+            items.get(1).setStreamAdInteractionListener(recorder(StreamAdInteractionListener.class, second));
+            items.get(1).setStreamAdDislikeCallback(recorder(DislikeListener.class, second));
+            items.get(0).getStreamView().performClick();
+            if (items == feed) items.get(0).getStreamView().performLongClick(); // its dislike dialog; draw items have none
+            assertEquals(items == feed ? List.of("onAdClicked", "onShow") : List.of("onAdClicked"),
+                    first.stream().map(e -> e.replaceAll("\\[.*", "")).toList());
+            assertEquals(List.of(), second);
+        }
+    }
+
+    @Test
+    public void aFailingCachedItemWhoseLookupsFailReportsTheError() {
+        cacheNoFill("stream");
+        new StreamAd().setStreamConfig(activity, new AdPlacement.Builder().build()).loadStreamAd("none", listener);
+        waitFor(() -> !events.isEmpty());
+        cacheNoFill("draw_stream");
+        new DrawStreamAd().setDrawStreamConfig(activity, new AdPlacement.Builder().build()).loadDrawStreamAd("none", listener);
+        waitFor(() -> events.size() == 2);
+        assertEquals(List.of("onError[0, unknown ad_id]", "onError[0, unknown ad_id]"), events);
     }
 
     @Test

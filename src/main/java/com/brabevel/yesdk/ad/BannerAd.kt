@@ -29,6 +29,7 @@ class BannerAd {
     private lateinit var mTXBanner: TXBanner
     private lateinit var mContext: Activity
     private lateinit var mBannerAdListener: BannerAdListener
+    private var mDownloadListener: UEDownloadConfirmListener? = null
 
     /** 广告位ID */
     private var adId = ""
@@ -79,6 +80,7 @@ class BannerAd {
         )
         mContainer = container
         mBannerAdListener = bannerAdListener
+        retryNum = 0
         // 初始化Banner广告
         val bannerWidth = mConfig?.width ?: mWidth.toFloat()
         val bannerHeight = mConfig?.height ?: mHeight.toFloat()
@@ -88,6 +90,8 @@ class BannerAd {
             AdPlacement.Builder().setExpressViewAcceptedSize(bannerWidth, bannerHeight)
                 .isCarousel(carousel).build()
 
+        // A reload first releases the banners of the previous load.
+        if (this::mTTBanner.isInitialized) destroy()
         // Both platform banners are built up front, because the server response decides which one
         // loads and the error listener can switch between them later.
         mTTBanner =
@@ -110,9 +114,9 @@ class BannerAd {
      *  设置GDT平台下载弹窗，需要在setConfig之后调用
      */
     fun setDownloadConfirmListener(downloadListener: UEDownloadConfirmListener) {
-        // mTXBanner is only assigned in loadAdBanner, so calling this earlier throws an
-        // uninitialized property exception.
-        mTXBanner.setDownloadListener(downloadListener)
+        // Kept for every GDT banner this BannerAd loads, since each load makes a new banner view.
+        mDownloadListener = downloadListener
+        if (this::mTXBanner.isInitialized) mTXBanner.setDownloadListener(downloadListener)
     }
 
     /**
@@ -134,6 +138,7 @@ class BannerAd {
                 }
                 2 -> {
                     mTXBanner.load(adID, mContainer)
+                    mDownloadListener?.let { mTXBanner.setDownloadListener(it) }
                 }
             }
         }
@@ -190,8 +195,8 @@ class BannerAd {
             object : NetWorkUtils.ObjectCallback<BannerAdMode> {
                 override fun onFailed(code: Int, e: Exception?) {
                     UELogger.e("Banner Update AdInfo failed!! See: errorCode: $code")
-                    // retryNum is never reset, so retries spent in earlier loads or error
-                    // fallbacks count against this one too.
+                    // retryNum is reset by each loadAdBanner, so retries spent in this load's error
+                    // fallbacks count against it too.
                     if (retryNum < retryFrequency) {
                         UELogger.w("Server Exception: $code Start retry Num-$retryNum")
                         // The retry is started before retryNum is incremented, so the new request

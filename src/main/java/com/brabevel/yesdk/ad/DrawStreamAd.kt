@@ -23,7 +23,7 @@ import com.brabevel.yesdk.utils.UELogger
 /**
  * Loads draw-feed ads for one position, picking the platform and code id from a server lookup and
  * caching that choice for the next load. retryCount is shared by the lookup and the ad load and is
- * never reset, so one instance gets at most retryFrequency retries in total.
+ * reset by each loadDrawStreamAd, so one load gets at most retryFrequency retries in total.
  */
 class DrawStreamAd {
     lateinit var mContext: Activity
@@ -56,6 +56,7 @@ class DrawStreamAd {
         EffectiveConfirm.confirm(isSetConfig, "UEAd:  Please Call the Method 'setDrawStreamConfig' First!! ")
         this.posID = codeId
         this.mAdListener = listener
+        this.retryCount = 0
 
         showDrawStreamAd()
     }
@@ -103,7 +104,7 @@ class DrawStreamAd {
     fun refreshAd(errorP: Int = 0, isFirst: (Int, String) -> Unit) {
         // The platform is saved after isFirst runs. isFirst therefore sees the value from before
         // this answer, so a first-ever request loads here and a cached one does not.
-        checkPlatform(block = { platform, codeId ->
+        checkPlatform(errorP, block = { platform, codeId ->
             val lastPlatform = SpUtils.getInt(mContext, "draw_stream_last_platform")
 
             if (lastPlatform == 0 || errorP != 0) {
@@ -119,6 +120,8 @@ class DrawStreamAd {
                 }
                 else -> {
                     UELogger.e("Somethings ERROR,Unknown Platform!! Cannot save")
+                    // Not kept as the cached platform, so the next load waits for the server.
+                    SpUtils.saveInt(mContext, "draw_stream_last_platform", 0)
                 }
             }
         })
@@ -169,18 +172,18 @@ class DrawStreamAd {
             }
 
             /**
-             * A null list is reported as error 500. An empty list still calls onAdLoaded with
-             * whatever mAdList already holds.
+             * A null list is reported as error 500. Otherwise onAdLoaded gets only this load's
+             * ads, an empty list included.
              */
             override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
                 if (ads == null) {
                     mAdListener.onError(500, "没有广告数据")
                     return
                 }
+                mAdList.clear()
                 for (ad in ads) {
                     val streamAd = bindShellAdStreamView(ad)
                     ad.setCanInterruptVideoPlay(mConfig.canPause) //可干扰视频播放
-                    // mAdList is never cleared, so each load adds to the ads from earlier loads.
                     mAdList.add(streamAd)
                 }
                 mAdListener.onAdLoaded(mAdList)
@@ -207,71 +210,70 @@ class DrawStreamAd {
             }
 
             override fun setStreamAdInteractionListener(listener: StreamAdInteractionListener) {
-                // The listener fields belong to this DrawStreamAd, not to the ad, so the latest
-                // call receives events from every ad that has set one.
+                // Each ad passes its events to the listeners set on it.
                 mAdInteractionListener = listener
-                ad.setExpressInteractionListener(bindTTAdInteractionListener())
+                ad.setExpressInteractionListener(bindTTAdInteractionListener(listener))
             }
 
             override fun setStreamVideoAdListener(videoListener: UEVideoListener) {
                 mVideoAdListener = videoListener
-                ad.setVideoAdListener(bindTTAdVideoListener())
+                ad.setVideoAdListener(bindTTAdVideoListener(videoListener))
             }
         }
     }
 
-    fun bindTTAdInteractionListener(): TTNativeExpressAd.ExpressAdInteractionListener {
+    fun bindTTAdInteractionListener(listener: StreamAdInteractionListener = mAdInteractionListener): TTNativeExpressAd.ExpressAdInteractionListener {
         return object : TTNativeExpressAd.ExpressAdInteractionListener {
             override fun onAdClicked(view: View, type: Int) {
-                mAdInteractionListener.onAdClicked(view, type)
+                listener.onAdClicked(view, type)
             }
 
             override fun onAdShow(view: View, type: Int) {
-                mAdInteractionListener.onAdShow(view, type)
+                listener.onAdShow(view, type)
             }
 
             override fun onRenderSuccess(view: View, width: Float, height: Float) {
-                mAdInteractionListener.onRenderSuccess(view, width, height)
+                listener.onRenderSuccess(view, width, height)
             }
 
             override fun onRenderFail(view: View, msg: String, code: Int) {
-                mAdInteractionListener.onRenderFailed(view, msg, code)
+                listener.onRenderFailed(view, msg, code)
             }
         }
     }
 
-    fun bindTTAdVideoListener(): TTNativeExpressAd.ExpressVideoAdListener {
+    fun bindTTAdVideoListener(listener: UEVideoListener = mVideoAdListener): TTNativeExpressAd.ExpressVideoAdListener {
         return object : TTNativeExpressAd.ExpressVideoAdListener {
             override fun onVideoAdStartPlay() {
-                mVideoAdListener.onVideoAdStartPlay()
+                listener.onVideoAdStartPlay()
             }
 
             override fun onVideoAdPaused() {
-                mVideoAdListener.onVideoAdPaused()
+                listener.onVideoAdPaused()
             }
 
             override fun onVideoAdContinuePlay() {
-                mVideoAdListener.onVideoAdContinuePlay()
+                listener.onVideoAdContinuePlay()
             }
 
             override fun onProgressUpdate(current: Long, duration: Long) {
-                mVideoAdListener.onProgressUpdate(current, duration)
+                listener.onProgressUpdate(current, duration)
             }
 
             override fun onVideoAdComplete() {
-                mVideoAdListener.onVideoAdComplete()
+                listener.onVideoAdComplete()
             }
 
             override fun onVideoError(p0: Int, p1: Int) {
-                mVideoAdListener.onVideoAdError(p0, p1)
+                listener.onVideoAdError(p0, p1)
             }
 
             override fun onVideoLoad() {
-                mVideoAdListener.onVideoAdLoad()
+                listener.onVideoAdLoad()
             }
 
             override fun onClickRetry() {
-                mVideoAdListener.onClickRetry()
+                listener.onClickRetry()
             }
         }
     }
@@ -322,9 +324,9 @@ class DrawStreamAd {
                             retryCount++
                         } else {
                             val lastPlatform = SpUtils.getInt(mContext, "draw_stream_last_platform")
-                            // Once retries are used up, the error is reported only when nothing
-                            // was cached, since a cached ad was already loaded.
-                            if (lastPlatform == 0) {
+                            // Once retries are used up, the error is reported when nothing was
+                            // cached or during an ad-load retry; else a cached ad was already loaded.
+                            if (lastPlatform == 0 || errorP != 0) {
                                 mAdListener.onError(result?.code, result?.msg)
                             }
                         }
@@ -348,7 +350,7 @@ class DrawStreamAd {
                         retryCount++
                     } else {
                         val lastPlatform = SpUtils.getInt(mContext, "draw_stream_last_platform")
-                        // Unlike a bad reply, a network failure is also reported during an ad-load
+                        // As for a bad reply, a network failure is also reported during an ad-load
                         // retry (errorP != 0).
                         if (lastPlatform == 0 || errorP != 0) {
                             mAdListener.onError(code, "出现网络问题，详细见log")

@@ -81,6 +81,7 @@ class FullVideoAd {
         EffectiveConfirm.confirm(isSetConfig, "UEAd:  Please Call the Method 'setVideoConfig' First!! ")
         posId = code
         mListener = listener
+        retryCount = 0
         //横竖屏情况
         when {//根据横竖屏情况判定清除缓存
             SpUtils.getInt(mContext, "fullScreen_video_last_orientation") == 1 -> {
@@ -178,7 +179,7 @@ class FullVideoAd {
 
     //刷新广告id
     internal fun refreshAdInfo(errorP: Int = 0, isFirst: (Int, String) -> Unit) {
-        checkPlatform { i, id ->
+        checkPlatform(errorP) { i, id ->
             if (SpUtils.getInt(mContext, "fullScreen_video_last_platform") == 0
                     || errorP != 0) { //第一次初始化或者失败切换情况才会重新拉取广告
                 isFirst(i, id)
@@ -505,10 +506,11 @@ class FullVideoAd {
                                 }
                                 retryCount++
                             } else {
-                                // Unlike the network-failure branch, a bad server response after
-                                // the retries is reported only when nothing was cached, even
-                                // during a switch.
-                                if (SpUtils.getInt(mContext, "fullScreen_video_last_platform") == 0) { //第一次初始化出错才会回调BUG
+                                // As in the network-failure branch, a bad server response after
+                                // the retries is reported when nothing was cached or during a
+                                // switch.
+                                if (SpUtils.getInt(mContext, "fullScreen_video_last_platform") == 0
+                                        || errorP != 0) { //第一次初始化或者失败切换情况才会回调
                                     mListener.onError(result?.code, result?.msg)
                                 }
                             }

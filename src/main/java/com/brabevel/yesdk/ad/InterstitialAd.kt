@@ -83,6 +83,7 @@ class InterstitialAd {
         // used right below.
         EffectiveConfirm.confirm(isSetConfig, "UEAd:  Please Call the Method 'BannerConfig' First!! ")
         this.mInterstitialListener = interstitialListener
+        this.retryCount = 0
 
         // Values from the AdPlacement config override those from the deprecated setter; the
         // deprecated ones are only defaults.
@@ -223,8 +224,8 @@ class InterstitialAd {
                     block.invoke(result.data.platform, result.data.ad_id)
                 } else {
                     UELogger.e("InterstitialAd Update AdInfo failed: ${result?.code} msg-${result?.msg}")
-                    // retryCount is shared and never reset here, so at most retryFrequency (2)
-                    // retries happen over the object's lifetime, not per request.
+                    // retryCount is shared by this load's requests and reset by each
+                    // loadInterstitialAd, so at most retryFrequency (2) retries happen per load.
                     if (retryCount < retryFrequency) {
                         UELogger.w("Server Exception: ${result?.code} msg:${result?.msg} Start retry Num-$retryCount")
                         refreshAdInfo(errorP) { type, adId ->

@@ -59,6 +59,7 @@ class RewardVideoAd {
         EffectiveConfirm.confirm(isSetConfig, "UEAd:  Please Call the Method 'setRewardConfig' First!! ")
         code = posId
         mListener = listener
+        retryCount = 0
 
         // orientation changed since last load: drop the cached platform
         when {
@@ -147,7 +148,7 @@ class RewardVideoAd {
      * Otherwise the ad was already loaded from the cache, and the reply is only saved.
      */
     fun refreshAd(errorP: Int = 0, isFirst: (Int, String) -> Unit) {
-        checkPlatform { platform, id ->
+        checkPlatform(errorP) { platform, id ->
             if (SpUtils.getInt(mContext, "rewardVideo_last_platform") == 0 || errorP != 0) isFirst(platform, id)
             // The platform is saved before its id. Unknown platforms are saved too, but no id is
             // stored with them.
@@ -300,7 +301,7 @@ class RewardVideoAd {
                             }
                         }
                         retryCount++
-                    } else if (SpUtils.getInt(mContext, "rewardVideo_last_platform") == 0) mListener.onError(result?.code, result?.msg)
+                    } else if (SpUtils.getInt(mContext, "rewardVideo_last_platform") == 0 || errorP != 0) mListener.onError(result?.code, result?.msg)
                 } else {
                     UELogger.i("Reward Video Update AdInfo succeed,Next ${result.data.platform}")
                     block(result.data.platform, result.data.ad_id)

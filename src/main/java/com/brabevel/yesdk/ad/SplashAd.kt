@@ -46,6 +46,7 @@ class SplashAd {
         EffectiveConfirm.confirm(isSetConfig,"UEAd:  Please Call Method 'SetSplashConfig' First!!")
         this.mContainer = container
         this.mSplashAdListener = splashAdListener
+        this.retryCount = 0
         // Both platform wrappers are configured up front so that either one can be loaded later,
         // including on an error fallback, without reconfiguring.
         mCSJSplash = TTSplash.setConfig(mContext, isCustomSkip, AD_TIME_OUT, mSplashAdListener, bindEventListener())
@@ -97,7 +98,7 @@ class SplashAd {
     }
 
     private fun refreshAdInfo(errorP: Int = 0,isFirst:((  Int,String) -> Unit)) {
-        getCheckSplash { p, id ->
+        getCheckSplash(errorP) { p, id ->
             if (SpUtils.getInt(mContext,"splash_last_platform") == 0 || errorP != 0){
                 isFirst.invoke(p, id)
             }
@@ -168,9 +169,8 @@ class SplashAd {
                         block.invoke(result.data!!.platform, result.data!!.ad_id)
                     } else {
                         UELogger.e("Splash AdInfo Update failed: " + result?.code + " msg-" + result?.msg)
-                        // retryFrequency 1 allows a single retry. retryCount is never reset, so
-                        // the limit covers this instance's whole lifetime, error fallbacks
-                        // included.
+                        // retryFrequency 1 allows a single retry. retryCount is reset by each
+                        // loadSplashAd, so the limit covers one load, error fallbacks included.
                         if (retryCount < retryFrequency){
                             UELogger.w("Server Exception: " + result?.code + " msg:"  + result?.msg + " Start retry Num-"+ retryCount)
                             // The retry goes through refreshAdInfo, so it still saves the result
@@ -191,8 +191,8 @@ class SplashAd {
                             retryCount ++
                         }else{
                             // With a cached platform the failure stays silent, because that ad is
-                            // already loading.
-                            if (SpUtils.getInt(mContext, "splash_last_platform") == 0 ){
+                            // already loading, unless this is the fallback after its error.
+                            if (SpUtils.getInt(mContext, "splash_last_platform") == 0 || errorP != 0){
                                 mSplashAdListener.onError(result?.code, result?.msg)
                             }
                         }

@@ -52,6 +52,7 @@ class StreamAd {
     fun loadStreamAd(code: String, listener: StreamAdListener) {
         posID = code
         mAdListener = listener
+        retryCount = 0
 
         showStreamAd()
     }
@@ -98,19 +99,20 @@ class StreamAd {
      * 更新ID
      */
     fun refreshAd(errorP: Int = 0, isFirst: (p: Int, i:String) -> Unit) {
-        checkPlatform { currentP, adid ->
+        checkPlatform(errorP) { currentP, adid ->
             //第一次或者有错误信息,立即展示
             if (SpUtils.getInt(mContext, "stream_last_platform") == 0 || errorP != 0) {
                 isFirst.invoke(currentP, adid)
             }
             //记录此次启动平台
             SpUtils.saveInt(mContext, "stream_last_platform", currentP)
-            // Platform 1 is the only one with a stored ID; any other value is recorded as the last
-            // platform but leaves no ID behind.
+            // Platform 1 is the only one with a stored ID; any other value leaves no ID and no
+            // cached platform behind, so the next load waits for the server again.
             when (currentP) {
                 1 -> SpUtils.saveString(mContext, "csj_stream_id", adid)
                 else -> {
                     UELogger.e("Somethings ERROR,Unknown Platform!! Cannot save")
+                    SpUtils.saveInt(mContext, "stream_last_platform", 0)
                 }
             }
         }
@@ -159,17 +161,17 @@ class StreamAd {
 
             override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
 
-                // A null list is reported as error 500. An empty list still reaches onAdLoaded
-                // with whatever mList already holds.
+                // A null list is reported as error 500. An empty list still reaches onAdLoaded,
+                // as an empty list.
                 if (ads == null) {
                     //没有广告数据,抛异常
                     mAdListener.onError(500, "没有广告数据")
                     return
                 }
+                // Each onAdLoaded call gets only this load's ads.
+                mList.clear()
                 ads?.forEach {
                     val price = bindShellAdStreamView(it)
-                    // mList is never cleared, so every onAdLoaded call gets the ads from all
-                    // earlier loads as well.
                     mList.add(price)
                 }
                 mAdListener.onAdLoaded(mList)
@@ -188,17 +190,16 @@ class StreamAd {
             }
 
             override fun setStreamAdInteractionListener(listener: StreamAdInteractionListener) {
-                // One shared field serves every wrapped ad, so the listener set last gets the
-                // events of all ads from this StreamAd.
+                // Each wrapped ad passes its events to the listener set on it.
                 mAdInteractionListener = listener
-                ad.setExpressInteractionListener(bindTTAdInteractionListener())
+                ad.setExpressInteractionListener(bindTTAdInteractionListener(listener))
             }
 
             override fun setStreamAdDislikeCallback(dislikeListener: DislikeListener) {
-                // Same as the interaction listener: the dislike listener set last handles the
-                // callbacks for every ad.
+                // Same as the interaction listener: each ad's dislike callbacks go to its own
+                // listener.
                 mDislikeListener = dislikeListener
-                ad.setDislikeCallback(mContext, bindTTAdDislikeListener())
+                ad.setDislikeCallback(mContext, bindTTAdDislikeListener(dislikeListener))
             }
 
             override fun setDownloadListener(downloadListener: TTAppDownloadListener) {
@@ -276,44 +277,44 @@ class StreamAd {
         }
     }
 
-    fun bindTTAdInteractionListener(): TTNativeExpressAd.ExpressAdInteractionListener {
+    fun bindTTAdInteractionListener(listener: StreamAdInteractionListener = mAdInteractionListener): TTNativeExpressAd.ExpressAdInteractionListener {
         return object : TTNativeExpressAd.ExpressAdInteractionListener {
             override fun onAdClicked(view: View?, type: Int) {
                 //广告被点击
-                mAdInteractionListener.onAdClicked(view, type)
+                listener.onAdClicked(view, type)
             }
 
             override fun onAdShow(view: View?, type: Int) {
                 //广告展示
-                mAdInteractionListener.onAdShow(view, type)
+                listener.onAdShow(view, type)
             }
 
             override fun onRenderSuccess(view: View?, width: Float, height: Float) {
-                mAdInteractionListener.onRenderSuccess(view, width, height)
+                listener.onRenderSuccess(view, width, height)
             }
 
             override fun onRenderFail(view: View?, msg: String?, code: Int) {
-                mAdInteractionListener.onRenderFailed(view, msg, code)
+                listener.onRenderFailed(view, msg, code)
             }
         }
     }
 
-    fun bindTTAdDislikeListener(): TTAdDislike.DislikeInteractionCallback {
+    fun bindTTAdDislikeListener(listener: DislikeListener = mDislikeListener): TTAdDislike.DislikeInteractionCallback {
         return object : TTAdDislike.DislikeInteractionCallback {
             override fun onSelected(position: Int, value: String?) {
-                mDislikeListener.onSelected(position, value)
+                listener.onSelected(position, value)
             }
 
             override fun onCancel() {
-                mDislikeListener.onCancel()
+                listener.onCancel()
             }
 
             override fun onRefuse() {
-                mDislikeListener.onRefuse()
+                listener.onRefuse()
             }
 
             override fun onShow() {
-                mDislikeListener.onShow()
+                listener.onShow()
             }
         }
     }
@@ -381,7 +382,7 @@ class StreamAd {
                         retryCount++
                     } else {
                         //如果上次存储平台id为空, 不用简单重试直接抛出异常
-                        if (SpUtils.getInt(mContext, "stream_last_platform") == 0) {
+                        if (SpUtils.getInt(mContext, "stream_last_platform") == 0 || errorP != 0) {
                             //直接抛出错误信息
                             mAdListener.onError(p0?.code, p0?.msg)
                         }

@@ -172,8 +172,7 @@ public class MockFloatingService extends Service implements View.OnClickListener
                         }
 
                 }
-                // UP and other actions fall through to false, so a tap that never moved can still
-                // reach the click listener.
+                // UP and other actions return false; a tap is turned into the click on UP above.
                 return false;
             }
         };
@@ -225,6 +224,7 @@ public class MockFloatingService extends Service implements View.OnClickListener
         stopBtn.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         titleText.setText("模拟定位");
+        titleText.setTextColor(Color.WHITE);
     }
 
     //显示停止
@@ -235,6 +235,7 @@ public class MockFloatingService extends Service implements View.OnClickListener
         stopBtn.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         titleText.setText(title);
+        titleText.setTextColor(Color.WHITE);
     }
 
     /**

@@ -194,5 +194,9 @@ public class MockLocationTest {
                 .putExtra("key", "start").putExtra("MSG_LOCATION_INFO", place));
         shadowOf(getMainLooper()).idle();
         assertEquals("启动失败", title().getText().toString());
+        TestProviders.mockApp = true;
+        startService(place); // started again with its place: the start reply, no progress first
+        assertEquals("天安门", title().getText().toString());
+        assertEquals(Color.WHITE, title().getCurrentTextColor());
     }
 }

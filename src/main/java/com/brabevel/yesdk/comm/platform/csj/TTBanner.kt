@@ -39,6 +39,7 @@ internal object TTBanner {
         mConfig = config;
         mAdListener = adListener
         mEventListener= eventListener
+        retryCount = 0
         return this
     }
 
@@ -62,9 +63,9 @@ internal object TTBanner {
                     .setExpressViewAcceptedSize(mConfig!!.width, mConfig!!.height)
                     .build()
         mTTAdNative?.loadBannerExpressAd(slot, object : TTAdNative.NativeExpressAdListener{
-            // retryCount is never reset between loads. With retryFrequency 2, only the first two
-            // errors in this object's life go to the event listener as 1, and every later one
-            // reaches the ad listener.
+            // retryCount is reset by setConfig, not between retried loads. With retryFrequency 2,
+            // the first two errors after setConfig go to the event listener as 1, and every later
+            // one reaches the ad listener.
             override fun onError(code: Int, message: String?) {
                 //banner请求重试
                 if (retryCount < retryFrequency) {

@@ -33,6 +33,7 @@ internal object TTInterstitial {
         mConfig = config;
         mAdListener = adListener
         mEvent = eventListener
+        retryCount = 0
         return this
     }
 
@@ -73,8 +74,9 @@ internal object TTInterstitial {
         }
         mTTAdNative.loadInteractionExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener{
             override fun onError(code: Int, msg: String?) {
-                // retryCount is shared by every load and never reset. Only the first two errors go
-                // to the event listener as 1, and after that each error reaches the ad listener.
+                // retryCount is shared by the retried loads and reset by setConfig. Only the first
+                // two errors go to the event listener as 1, and after that each error reaches the
+                // ad listener.
                 if (retryCount < retryFrequency) {
                     UELogger.w("c--$code msg--$msg Start retry Num-$retryCount")
                     mEvent.onError(1)

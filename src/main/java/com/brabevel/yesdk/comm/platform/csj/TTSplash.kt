@@ -19,8 +19,8 @@ import com.brabevel.yesdk.utils.UELogger
 internal object TTSplash {
 
     /**
-     * retryCount is never reset here, so only the first failure over the object's whole life is
-     * reported as a retry.
+     * retryCount is reset by setConfig, so the first failure of each splash request is reported as
+     * a retry.
      */
     private var retryFrequency = 1
 
@@ -48,6 +48,7 @@ internal object TTSplash {
         this.isCustomSkip = isCustomSkip
         this.mAdListener = adListener
         this.mEventListener = eventListener
+        this.retryCount = 0
         return TTSplash
     }
 

@@ -22,7 +22,7 @@ import com.brabevel.yesdk.utils.UELogger
 object TXBanner {
     /**
      * With retryCount starting at 0, the first two no-ad errors go to the event listener with code
-     * 2 and the third reaches mAdListener; the count is never reset.
+     * 2 and the third reaches mAdListener; each setConfig resets the count.
      */
     private const val retryFrequency = 2
 
@@ -48,6 +48,7 @@ object TXBanner {
         this.mConfig = config
         this.mAdListener = adListener
         this.mEventListener = eventListener
+        this.retryCount = 0
         return TXBanner
     }
 
@@ -55,6 +56,8 @@ object TXBanner {
      * 创建一个 Banner 广告
      */
     fun load(id: String, container: ViewGroup) {
+        // The banner this replaces is released first.
+        mUBannerV?.destroy()
         mUBannerV = UnifiedBannerView(mContext, id, object : UnifiedBannerADListener {
           override fun onNoAD(adError: AdError?) {
               if (retryCount < retryFrequency) {

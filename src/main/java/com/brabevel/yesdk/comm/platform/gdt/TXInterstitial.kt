@@ -46,6 +46,7 @@ object TXInterstitial{
         mVideoOption = option
         mAdListener = adListener
         mEvent = event
+        retryCount = 0
         return this
     }
 

@@ -47,6 +47,7 @@ object TXSplash {
         mTimeOut = timeOut
         mAdListener = adListener
         mEventListener = eventListener
+        retryCount = 0
         return this
     }
 
@@ -81,8 +82,8 @@ object TXSplash {
                                         "Start retry Num-$retryCount"
                             )
                             mEventListener.onError(2)
-                            // retryCount is never reset in this object, so the retry allowance is
-                            // used up across loads.
+                            // retryCount is reset by setConfig, so the retry allowance covers
+                            // one splash request.
                             retryCount++
                         } else {
                             isValid = false
