@@ -1,8 +1,10 @@
 package com.brabevel.yesdk;
 
+import static android.os.Looper.getMainLooper;
 import static com.valtetia.locationmock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
@@ -50,6 +52,16 @@ public class BannerAdTest extends AdTestBase {
         banner.loadAdBanner(container, listener);
         waitFor(() -> events.contains("onShow"));
         assertNotNull(field(UnifiedBannerView.class, "downloadConfirmListener").get(container.getChildAt(0)));
+    }
+
+    @Test
+    public void aPlatformWithoutFillEndsInOnErrorAfterItsTwoRetries() throws Exception {
+        new BannerAd().setBannerConfig(activity, "nofill", 320, 50, false).loadAdBanner(container, listener);
+        waitFor(() -> !events.isEmpty());
+        Thread.sleep(500); // no further lookup answers by then
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of("onError[20001, no ad fill for nofill_c3]"), events);
+        assertEquals(3, ShadowLog.getLogsForTag("UEAd: ").stream().filter(l -> l.msg.startsWith("Banner Update AdInfo succeed")).count());
     }
 
     @Test

@@ -68,6 +68,15 @@ public class InterstitialAdTest extends AdTestBase {
     }
 
     @Test
+    public void aFailingCachedAdWhoseLookupsFailReportsTheError() {
+        cacheNoFill("interstitial");
+        new InterstitialAd().setInterstitialAdConfig(activity, new AdPlacement.Builder().setAdId("none").build())
+                .loadInterstitialAd(new VideoOption.Builder().build(), recorder(InterstitialAdListener.class, events));
+        waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("onError[0, unknown ad_id]"), events);
+    }
+
+    @Test
     public void noFillSwitchesToTheOtherPlatformThroughTheServer() {
         // CSJ has no fill: the server, told last_platform 1, names GDT, whose video ad loads and shows
         load("nofill", true).show();

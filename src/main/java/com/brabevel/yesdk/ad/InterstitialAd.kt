@@ -239,8 +239,8 @@ class InterstitialAd {
                         // asynchronous, so the count is already raised by the time its callback
                         // checks it.
                         retryCount++
-                        // 最后一次调用仍然失败则终止，如果有上次的平台存在则放弃此次错误
-                    } else if ((SpUtils.getInt(mContext, "interstitial_last_platform")) == 0)
+                        // 最后一次调用仍然失败则终止，有上次的平台且非渲染失败重试时放弃此次错误
+                    } else if ((SpUtils.getInt(mContext, "interstitial_last_platform")) == 0 || errorP != 0)
                         mInterstitialListener.onError(result?.code, result?.msg)
                 }
             }
