@@ -161,8 +161,7 @@ class StreamAd {
 
             override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
 
-                // A null list is reported as error 500. An empty list still reaches onAdLoaded,
-                // as an empty list.
+                // A null list is reported as error 500.
                 if (ads == null) {
                     //没有广告数据,抛异常
                     mAdListener.onError(500, "没有广告数据")
