@@ -3,6 +3,8 @@ package com.brabevel.yesdk.ad
 import android.app.Activity
 import android.view.ViewGroup
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
+import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.BannerAdMode
 import com.brabevel.yesdk.comm.event.UEBannerEvent
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -133,10 +135,10 @@ class BannerAd {
         // here.
         refreshBannerInfo { platform, adID ->
             when (platform) {
-                1 -> {
+                C_PLATFORM -> {
                     mTTBanner.load(adID, mContainer)
                 }
-                2 -> {
+                G_PLATFORM -> {
                     mTXBanner.load(adID, mContainer)
                     mDownloadListener?.let { mTXBanner.setDownloadListener(it) }
                 }
@@ -152,10 +154,10 @@ class BannerAd {
             // 更新当前广告平台
             SpUtils.saveInt(mContext, "banner_last_platform", platform)
             when (platform) {
-                1 -> {
+                C_PLATFORM -> {
                     SpUtils.saveString(mContext, "csj_banner_id", adId)
                 }
-                2 -> {
+                G_PLATFORM -> {
                     SpUtils.saveString(mContext, "gdt_banner_id", adId)
                 }
                 else -> UELogger.e("Somethings ERROR, Unknown Platform!! ")

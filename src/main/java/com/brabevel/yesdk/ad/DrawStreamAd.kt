@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.bean.DrawStreamMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -71,7 +72,7 @@ class DrawStreamAd {
                 //没有缓存，等待请求结果来确认要加载的广告平台+id
                 UELogger.i("No Caches Start request Ad")
             }
-            1 -> {
+            C_PLATFORM -> {
                 //加载缓存的穿山甲广告
                 val codeId = SpUtils.getString(mContext, "csj_draw_stream_id")
                 if (!codeId.isNullOrBlank()) {
@@ -88,7 +89,7 @@ class DrawStreamAd {
         refreshAd(
             isFirst = { platform: Int, codeId: String ->
                 when (platform) {
-                    1 -> {
+                    C_PLATFORM -> {
                         loadTTDrawStreamAd(codeId)
                     }
                     else -> {
@@ -113,7 +114,7 @@ class DrawStreamAd {
             }
             SpUtils.saveInt(mContext, "draw_stream_last_platform", platform)
             when (platform) {
-                1 -> {
+                C_PLATFORM -> {
                     //穿山甲广告缓存逻辑
                     //保存codeId
                     SpUtils.saveString(mContext, "csj_draw_stream_id", codeId)
@@ -153,9 +154,9 @@ class DrawStreamAd {
                     UELogger.w("c--$code msg--$msg Start retry Num-$retryCount")
                     // Passing 1 sends last_platform=1, so the server learns which platform failed.
                     checkPlatform(
-                        1, block = { platform, codeId ->
+                        C_PLATFORM, block = { platform, codeId ->
                             when (platform) {
-                                1 -> {
+                                C_PLATFORM -> {
                                     loadTTDrawStreamAd(codeId)
                                 }
                                 else -> {
@@ -313,7 +314,7 @@ class DrawStreamAd {
                             // the same errorP, so the retries nest inside callbacks.
                             refreshAd(errorP, isFirst = { platform: Int, codeId: String ->
                                 when (platform) {
-                                    1 -> {
+                                    C_PLATFORM -> {
                                         loadTTDrawStreamAd(codeId)
                                     }
                                     else -> {
@@ -339,7 +340,7 @@ class DrawStreamAd {
                         UELogger.w("Server Exception: $code Start retry Num-$retryCount")
                         refreshAd(errorP, isFirst = { platform: Int, codeId: String ->
                             when (platform) {
-                                1 -> {
+                                C_PLATFORM -> {
                                     loadTTDrawStreamAd(codeId)
                                 }
                                 else -> {

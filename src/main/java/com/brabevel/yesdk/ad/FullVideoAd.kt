@@ -12,6 +12,8 @@ import com.qq.e.comm.compliance.DownloadConfirmCallBack
 import com.qq.e.comm.compliance.DownloadConfirmListener
 import com.qq.e.comm.util.AdError
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
+import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.FullScreenMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -145,12 +147,12 @@ class FullVideoAd {
             0 -> {//如果初始化未缓存
                 UELogger.i("No Caches Start request Ad")
             }
-            1 -> {//上次保存可用为穿山甲平台
+            C_PLATFORM -> {//上次保存可用为穿山甲平台
                 // The `!!` throws if a platform was cached without its id. refreshAdInfo saves
                 // both together, which normally prevents that.
                 loadTTFullVideoAd(SpUtils.getString(mContext, "csj_fullScreen_video_id")!!)
             }
-            2 -> {//上次保存可用为广点通平台
+            G_PLATFORM -> {//上次保存可用为广点通平台
                 loadGDTFullVideoAd(SpUtils.getString(mContext, "gdt_fullScreen_video_id")!!)
             }
             else -> {
@@ -161,11 +163,11 @@ class FullVideoAd {
         //根据配置的pos信息调后台取对应code  并以此条件判断是否取上次缓存值
         refreshAdInfo { i, id ->
             when (i) {
-                1 -> {
+                C_PLATFORM -> {
                     loadTTFullVideoAd(id)
                 }
 
-                2 -> {
+                G_PLATFORM -> {
                     loadGDTFullVideoAd(id)
 
                 }
@@ -186,10 +188,10 @@ class FullVideoAd {
             }
             SpUtils.saveInt(mContext, "fullScreen_video_last_platform", i)
             when (i) {
-                1 -> {//上次保存可用为穿山甲平台
+                C_PLATFORM -> {//上次保存可用为穿山甲平台
                     SpUtils.saveString(mContext, "csj_fullScreen_video_id", id)
                 }
-                2 -> {//上次保存可用为广点通平台
+                G_PLATFORM -> {//上次保存可用为广点通平台
                     SpUtils.saveString(mContext, "gdt_fullScreen_video_id", id)
                 }
                 else -> {
@@ -223,12 +225,12 @@ class FullVideoAd {
             override fun onError(code: Int, message: String?) {
                 if (retryCount < retryFrequency) {
                     UELogger.w("c--$code msg--$message Start retry Num-$retryCount")
-                    checkPlatform(1) { i, id ->
+                    checkPlatform(C_PLATFORM) { i, id ->
                         when (i) {
-                            1 -> {//如果为穿山甲平台
+                            C_PLATFORM -> {//如果为穿山甲平台
                                 loadTTFullVideoAd(id)
                             }
-                            2 -> {
+                            G_PLATFORM -> {
                                 loadGDTFullVideoAd(id)
                             }
                             else -> {
@@ -313,12 +315,12 @@ class FullVideoAd {
             override fun onNoAD(adError: AdError?) {
                 if (retryCount < retryFrequency) {
                     UELogger.w("g--${adError?.errorCode} msg--${adError?.errorMsg} Start retry Num-$retryCount")
-                    checkPlatform(2) { i, id ->
+                    checkPlatform(G_PLATFORM) { i, id ->
                         when (i) {
-                            1 -> {//如果为穿山甲平台
+                            C_PLATFORM -> {//如果为穿山甲平台
                                 loadTTFullVideoAd(id)
                             }
-                            2 -> {
+                            G_PLATFORM -> {
                                 loadGDTFullVideoAd(id)
                             }
                             else -> {
@@ -410,12 +412,12 @@ class FullVideoAd {
             override fun onVideoError(adError: AdError?) {
                 if (retryCount < retryFrequency) {
                     UELogger.w("g-v-${adError?.errorCode}" + " msg--" + adError?.errorMsg + " Start retry Num-" + retryCount)
-                    checkPlatform(2) { i, id ->
+                    checkPlatform(G_PLATFORM) { i, id ->
                         when (i) {
-                            1 -> {//如果为穿山甲平台
+                            C_PLATFORM -> {//如果为穿山甲平台
                                 loadTTFullVideoAd(id)
                             }
-                            2 -> {
+                            G_PLATFORM -> {
                                 loadGDTFullVideoAd(id)
 
                             }
@@ -458,10 +460,10 @@ class FullVideoAd {
                             // the same first-request or switch mode.
                             refreshAdInfo(if (errorP != 0) errorP else 0) { i, id ->
                                 when (i) {
-                                    1 -> {//如果为穿山甲平台
+                                    C_PLATFORM -> {//如果为穿山甲平台
                                         loadTTFullVideoAd(id)
                                     }
-                                    2 -> {
+                                    G_PLATFORM -> {
                                         loadGDTFullVideoAd(id)
                                     }
                                     else -> {
@@ -492,10 +494,10 @@ class FullVideoAd {
                                 UELogger.w("Server Exception: ${result?.code} msg:${result?.msg}" + " Start retry Num-$retryCount")
                                 refreshAdInfo(if (errorP != 0) errorP else 0) { i, id ->
                                     when (i) {
-                                        1 -> {//如果为穿山甲平台
+                                        C_PLATFORM -> {//如果为穿山甲平台
                                             loadTTFullVideoAd(id)
                                         }
-                                        2 -> {
+                                        G_PLATFORM -> {
                                             loadGDTFullVideoAd(id)
 
                                         }

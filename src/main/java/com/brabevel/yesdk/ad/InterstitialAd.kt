@@ -3,6 +3,8 @@ package com.brabevel.yesdk.ad
 import android.app.Activity
 import com.qq.e.ads.cfg.VideoOption
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
+import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.InterstitialAdMode
 import com.brabevel.yesdk.comm.event.UEInterstitialEvent
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -143,13 +145,13 @@ class InterstitialAd {
         } else {
             // 根据上次不同的平台加载插屏广告
             when(SpUtils.getInt(mContext, "interstitial_last_platform")){
-                1 -> {
+                C_PLATFORM -> {
                     val csjBannerId = SpUtils.getString(mContext, "csj_interstitial_id")
                     // Platform 1 is only saved together with this ID in refreshAdInfo, so a
                     // non-zero platform implies the ID key exists.
                     mTTInterstitial.load(csjBannerId!!)
                 }
-                2 -> {
+                G_PLATFORM -> {
                     val gdtBannerId = SpUtils.getString(mContext, "gdt_interstitial_id")
                     mTXInterstitial.load(gdtBannerId!!)
                 }
@@ -161,8 +163,8 @@ class InterstitialAd {
         // refreshAdInfo), avoiding a double load.
         refreshAdInfo { isFirst, adId ->
             when(isFirst){
-                1 -> mTTInterstitial.load(adId)
-                2 -> mTXInterstitial.load(adId)
+                C_PLATFORM -> mTTInterstitial.load(adId)
+                G_PLATFORM -> mTXInterstitial.load(adId)
                 else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
             }
         }
@@ -179,8 +181,8 @@ class InterstitialAd {
             SpUtils.saveInt(mContext, "interstitial_last_platform", type)
             // 保存当前平台的广告位ID
             when(type) {
-                1 -> SpUtils.saveString(mContext, "csj_interstitial_id", adId)
-                2 -> SpUtils.saveString(mContext, "gdt_interstitial_id", adId)
+                C_PLATFORM -> SpUtils.saveString(mContext, "csj_interstitial_id", adId)
+                G_PLATFORM -> SpUtils.saveString(mContext, "gdt_interstitial_id", adId)
                 else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
             }
         }
@@ -195,8 +197,8 @@ class InterstitialAd {
                 // whatever comes back is loaded at once.
                 getCheckInterstitialAd(errorPlatform) { type, adId ->
                     when(type) {
-                        1 -> mTTInterstitial.load(adId)
-                        2 -> mTXInterstitial.load(adId)
+                        C_PLATFORM -> mTTInterstitial.load(adId)
+                        G_PLATFORM -> mTXInterstitial.load(adId)
                         else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
                     }
                 }
@@ -230,8 +232,8 @@ class InterstitialAd {
                         UELogger.w("Server Exception: ${result?.code} msg:${result?.msg} Start retry Num-$retryCount")
                         refreshAdInfo(errorP) { type, adId ->
                             when (type) {
-                                1 -> mTTInterstitial.load(adId)
-                                2 -> mTXInterstitial.load(adId)
+                                C_PLATFORM -> mTTInterstitial.load(adId)
+                                G_PLATFORM -> mTXInterstitial.load(adId)
                                 else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
                             }
                         }
@@ -250,8 +252,8 @@ class InterstitialAd {
                     UELogger.w("Server Exception: $code Start retry Num-$retryCount")
                     refreshAdInfo(errorP) { type, adId ->
                         when (type) {
-                            1 -> mTTInterstitial.load(adId)
-                            2 -> mTXInterstitial.load(adId)
+                            C_PLATFORM -> mTTInterstitial.load(adId)
+                            G_PLATFORM -> mTXInterstitial.load(adId)
                             else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
                         }
                     }

@@ -13,6 +13,8 @@ import com.qq.e.ads.rewardvideo.ServerSideVerificationOptions
 import com.qq.e.comm.compliance.DownloadConfirmCallBack
 import com.qq.e.comm.util.AdError
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
+import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.RewardMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -129,15 +131,15 @@ class RewardVideoAd {
             0 -> UELogger.i("No Caches Start request Ad")
             // The non-null assertion throws if the platform was cached without its id. refreshAd
             // always stores the id together with the platform.
-            1 -> loadTTAdReward(SpUtils.getString(mContext, "csj_rewardVideo_id")!!)
-            2 -> loadGDTAdReward(SpUtils.getString(mContext, "gdt_rewardVideo_id")!!)
+            C_PLATFORM -> loadTTAdReward(SpUtils.getString(mContext, "csj_rewardVideo_id")!!)
+            G_PLATFORM -> loadGDTAdReward(SpUtils.getString(mContext, "gdt_rewardVideo_id")!!)
             else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
         }
 
         refreshAd { platform, id ->
             when (platform) {
-                1 -> loadTTAdReward(id)
-                2 -> loadGDTAdReward(id)
+                C_PLATFORM -> loadTTAdReward(id)
+                G_PLATFORM -> loadGDTAdReward(id)
                 else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
             }
         }
@@ -154,8 +156,8 @@ class RewardVideoAd {
             // stored with them.
             SpUtils.saveInt(mContext, "rewardVideo_last_platform", platform)
             when (platform) {
-                1 -> SpUtils.saveString(mContext, "csj_rewardVideo_id", id)
-                2 -> SpUtils.saveString(mContext, "gdt_rewardVideo_id", id)
+                C_PLATFORM -> SpUtils.saveString(mContext, "csj_rewardVideo_id", id)
+                G_PLATFORM -> SpUtils.saveString(mContext, "gdt_rewardVideo_id", id)
                 else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
             }
         }
@@ -183,10 +185,10 @@ class RewardVideoAd {
                     // Passing 1 reports TT as the failed platform, so the server may answer with
                     // the other platform. Because errorP is non-zero, refreshAd always loads the
                     // reply.
-                    checkPlatform(1) { platform, ad_id ->
+                    checkPlatform(C_PLATFORM) { platform, ad_id ->
                         when (platform) {
-                            1 -> loadTTAdReward(ad_id)
-                            2 -> loadGDTAdReward(ad_id)
+                            C_PLATFORM -> loadTTAdReward(ad_id)
+                            G_PLATFORM -> loadGDTAdReward(ad_id)
                             else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
                         }
                     }
@@ -261,10 +263,10 @@ class RewardVideoAd {
                 if (retryCount < retryFrequency) {
                     UELogger.w("g--${adError?.errorCode} msg--${adError?.errorMsg} Start retry Num-$retryCount")
                     // Passing 2 reports GDT as the failed platform for the server's choice.
-                    checkPlatform(2) { platform, posId ->
+                    checkPlatform(G_PLATFORM) { platform, posId ->
                         when (platform) {
-                            1 -> loadTTAdReward(posId)
-                            2 -> loadGDTAdReward(posId)
+                            C_PLATFORM -> loadTTAdReward(posId)
+                            G_PLATFORM -> loadGDTAdReward(posId)
                             else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
                         }
                     }
@@ -295,8 +297,8 @@ class RewardVideoAd {
                         // loads immediately.
                         refreshAd(errorP) { platform, id ->
                             when (platform) {
-                                1 -> loadTTAdReward(id)
-                                2 -> loadGDTAdReward(id)
+                                C_PLATFORM -> loadTTAdReward(id)
+                                G_PLATFORM -> loadGDTAdReward(id)
                                 else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
                             }
                         }
@@ -314,8 +316,8 @@ class RewardVideoAd {
                     UELogger.w("Server Exception: $code Start retry Num-$retryCount")
                     refreshAd(errorP) { platform, id ->
                         when (platform) {
-                            1 -> loadTTAdReward(id)
-                            2 -> loadGDTAdReward(id)
+                            C_PLATFORM -> loadTTAdReward(id)
+                            G_PLATFORM -> loadGDTAdReward(id)
                             else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
                         }
                     }

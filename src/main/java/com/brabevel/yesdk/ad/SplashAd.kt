@@ -3,6 +3,8 @@ package com.brabevel.yesdk.ad
 import android.app.Activity
 import android.view.ViewGroup
 
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
+import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.SplashAdMode
 import com.brabevel.yesdk.comm.event.UESplashEvent
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -69,11 +71,11 @@ class SplashAd {
         // launch.
         if (anInt != 0){
             when(anInt){
-                1 -> {
+                C_PLATFORM -> {
                     // The !! throws if a platform was cached without its matching id.
                     mCSJSplash?.let {it.loadAd(SpUtils.getString(mContext, "csj_splash_id")!!,mContainer) }
                 }
-                2->{
+                G_PLATFORM ->{
                     mGDtSplashAd?.let {it.loadAd(SpUtils.getString(mContext, "gdt_splash_id")!!,mContainer)}
                 }
                 else ->{
@@ -87,10 +89,10 @@ class SplashAd {
         // load starts per launch.
         refreshAdInfo { type, id ->
             when(type){
-                1 -> {
+                C_PLATFORM -> {
                     mCSJSplash?.let {it.loadAd(id,mContainer) }
                 }
-                2->{
+                G_PLATFORM ->{
                     mGDtSplashAd?.let {it.loadAd(id,mContainer)}
                 }
             }
@@ -104,10 +106,10 @@ class SplashAd {
             }
             SpUtils.saveInt(mContext, "splash_last_platform", p)
             when(p){
-                1 -> {
+                C_PLATFORM -> {
                     SpUtils.saveString(mContext, "csj_splash_id", id)
                 }
-                2->{
+                G_PLATFORM ->{
                     SpUtils.saveString(mContext, "gdt_splash_id", id)
                 }
                 else ->{
@@ -124,10 +126,10 @@ class SplashAd {
                 // platform. Whatever comes back is loaded at once.
                 getCheckSplash(errorPlatform){ p, id ->
                     when(p){
-                        1 -> {
+                        C_PLATFORM -> {
                             mCSJSplash?.let {it.loadAd(id,mContainer) }
                         }
-                        2->{
+                        G_PLATFORM ->{
                             mGDtSplashAd?.let {it.loadAd(id,mContainer)}
                         }
                         else ->{
@@ -178,10 +180,10 @@ class SplashAd {
                             // no-cache or error condition.
                             refreshAdInfo(errorP){type, id ->
                                 when(type){
-                                    1 -> {
+                                    C_PLATFORM -> {
                                         mCSJSplash?.let {it.loadAd(id,mContainer) }
                                     }
-                                    2->{
+                                    G_PLATFORM ->{
                                         mGDtSplashAd?.let {it.loadAd(id,mContainer)}
                                     }
                                 }

@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bytedance.sdk.openadsdk.DislikeInfo
 import com.bytedance.sdk.openadsdk.multipro.b.a
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.bean.StreamMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.comm.network.NetWorkUtils
@@ -68,7 +69,7 @@ class StreamAd {
         //取缓存进行渲染, 若无缓存不渲染
         if (lastPlatform != 0) {
             when (lastPlatform) {
-                1 -> {
+                C_PLATFORM -> {
                     val csjID = SpUtils.getString(mContext, "csj_stream_id")
                     if (!csjID.isNullOrBlank()) {
                         loadTTStreamAd(csjID)
@@ -87,7 +88,7 @@ class StreamAd {
 
         refreshAd { p, id ->
             when (p) {
-                1 -> loadTTStreamAd(id)
+                C_PLATFORM -> loadTTStreamAd(id)
                 else -> {
                     UELogger.e("Somethings ERROR, Unknown Platform!!")
                 }
@@ -109,7 +110,7 @@ class StreamAd {
             // Platform 1 is the only one with a stored ID; any other value leaves no ID and no
             // cached platform behind, so the next load waits for the server again.
             when (currentP) {
-                1 -> SpUtils.saveString(mContext, "csj_stream_id", adid)
+                C_PLATFORM -> SpUtils.saveString(mContext, "csj_stream_id", adid)
                 else -> {
                     UELogger.e("Somethings ERROR,Unknown Platform!! Cannot save")
                     SpUtils.saveInt(mContext, "stream_last_platform", 0)
@@ -142,9 +143,9 @@ class StreamAd {
                 if (retryCount < retryFrequency) {
                     //尚有重试次数, 重新获取平台
                     UELogger.w("c--$p0 msg--$p1 Start retry Num-$retryCount")
-                    checkPlatform(1) { currentP, adid ->
+                    checkPlatform(C_PLATFORM) { currentP, adid ->
                         when (currentP) {
-                            1 -> loadTTStreamAd(adid)
+                            C_PLATFORM -> loadTTStreamAd(adid)
                             else -> {
                                 UELogger.e("Somethings ERROR, Unknown Platform!!")
                             }
@@ -348,7 +349,7 @@ class StreamAd {
                     // the cached ad was already requested in showStreamAd.
                     refreshAd(errorP) { p, id ->
                         when (p) {
-                            1 -> loadTTStreamAd(id)
+                            C_PLATFORM -> loadTTStreamAd(id)
                             else -> {
                                 UELogger.e("Somethings ERROR, Unknown Platform!!")
                             }
@@ -372,7 +373,7 @@ class StreamAd {
                         UELogger.w("Server Exception: ${p0?.code} msg:${p0?.msg} Start retry Num-$retryCount")
                         refreshAd(errorP) { p, id ->
                             when (p) {
-                                1 -> loadTTStreamAd(id)
+                                C_PLATFORM -> loadTTStreamAd(id)
                                 else -> {
                                     UELogger.e("Somethings ERROR, Unknown Platform!!")
                                 }

@@ -18,7 +18,7 @@ object Constants {
      * Platform ids 1 and 2 match the Int platform field in the response beans.
      */
     const val C_PLATFORM = 1 //穿山甲SDK
-    const val g_PLATFORM = 2 //广点通SDK
+    const val G_PLATFORM = 2 //广点通SDK
     /**
      * Init timeout in milliseconds.
      */

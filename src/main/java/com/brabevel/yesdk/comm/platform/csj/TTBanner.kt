@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.event.UEBannerEvent
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.listener.BannerAdListener
@@ -70,7 +71,7 @@ internal object TTBanner {
                 //banner请求重试
                 if (retryCount < retryFrequency) {
                     UELogger.w("c--$code msg--$message Start retry-Num:$retryCount")
-                    mEventListener.onError(1)
+                    mEventListener.onError(C_PLATFORM)
                     retryCount++
                 } else {
                     mAdListener.onError(code,message)

@@ -6,6 +6,7 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.event.UEInterstitialEvent
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.listener.InterstitialAdListener
@@ -79,7 +80,7 @@ internal object TTInterstitial {
                 // ad listener.
                 if (retryCount < retryFrequency) {
                     UELogger.w("c--$code msg--$msg Start retry Num-$retryCount")
-                    mEvent.onError(1)
+                    mEvent.onError(C_PLATFORM)
                     retryCount++
                 } else {
                     mAdListener.onError(code,msg)

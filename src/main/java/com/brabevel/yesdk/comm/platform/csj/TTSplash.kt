@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTSplashAd
+import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.event.UESplashEvent
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
 import com.brabevel.yesdk.listener.SplashListener
@@ -74,7 +75,7 @@ internal object TTSplash {
                 // gets nothing; later errors reach mAdListener.
                 if (retryCount < retryFrequency) {
                     UELogger.w("c--$code msg--$msg Start retry Num-$retryCount")
-                    mEventListener.onError(1)
+                    mEventListener.onError(C_PLATFORM)
                     retryCount++
                 } else {
                     mAdListener.onError(code, msg)

@@ -8,6 +8,7 @@ import com.qq.e.ads.banner2.UnifiedBannerView
 import com.qq.e.comm.compliance.DownloadConfirmCallBack
 import com.qq.e.comm.util.AdError
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.event.UEBannerEvent
 import com.brabevel.yesdk.listener.BannerAdListener
 import com.brabevel.yesdk.listener.UEConfirmCallBack
@@ -62,7 +63,7 @@ object TXBanner {
           override fun onNoAD(adError: AdError?) {
               if (retryCount < retryFrequency) {
                   UELogger.w("c--" + adError?.errorCode + " msg--" + adError?.errorMsg + " Start retry-Num:" + retryCount)
-                  mEventListener.onError(2)
+                  mEventListener.onError(G_PLATFORM)
                   retryCount++
               } else {
                   mAdListener.onError(adError?.errorCode, adError?.errorMsg)

@@ -8,6 +8,7 @@ import com.qq.e.comm.compliance.DownloadConfirmCallBack
 import com.qq.e.comm.compliance.DownloadConfirmListener
 import com.qq.e.comm.util.AdError
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.event.UEInterstitialEvent
 import com.brabevel.yesdk.listener.InterstitialAdListener
 import com.brabevel.yesdk.listener.InterstitialMediaListener
@@ -68,7 +69,7 @@ object TXInterstitial{
                     // while retries remain, only the event is told; the listener gets the error at the end
                     if (retryCount < retryFrequency) {
                         UELogger.w("g--${adError?.errorCode} msg--${adError?.errorMsg ?: null} Start retry Num-${retryCount}")
-                        mEvent.onError(2)
+                        mEvent.onError(G_PLATFORM)
                         retryCount++
                     } else {
                         isValid = false

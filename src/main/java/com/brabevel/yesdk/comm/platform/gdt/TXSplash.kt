@@ -7,6 +7,7 @@ import com.qq.e.ads.splash.SplashAD
 import com.qq.e.ads.splash.SplashADListener
 import com.qq.e.comm.compliance.DownloadConfirmCallBack
 import com.qq.e.comm.util.AdError
+import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.event.UESplashEvent
 import com.brabevel.yesdk.listener.SplashListener
 import com.brabevel.yesdk.listener.UEConfirmCallBack
@@ -81,7 +82,7 @@ object TXSplash {
                                 "g--${p0?.errorCode} msg--${p0?.errorMsg} " +
                                         "Start retry Num-$retryCount"
                             )
-                            mEventListener.onError(2)
+                            mEventListener.onError(G_PLATFORM)
                             // retryCount is reset by setConfig, so the retry allowance covers
                             // one splash request.
                             retryCount++
@@ -121,7 +122,7 @@ object TXSplash {
                             "g--${p0?.errorCode} msg--${p0?.errorMsg} " +
                                     "Start retry Num-$retryCount"
                         )
-                        mEventListener.onError(2)
+                        mEventListener.onError(G_PLATFORM)
                         retryCount++
                     } else {
                         isValid = false
