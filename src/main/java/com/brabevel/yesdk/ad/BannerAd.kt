@@ -3,6 +3,7 @@ package com.brabevel.yesdk.ad
 import android.app.Activity
 import android.view.ViewGroup
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants
 import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.BannerAdMode
@@ -185,9 +186,8 @@ class BannerAd {
         param["app_id"] = SpUtils.getString(mContext, "ye_id")!!
         param["ad_id"] = adID
         param["package_name"] = AppUtils.getPackageName(mContext)
-        param["app_type"] = "Android"
-        // "3" is the ad type sent for banner requests.
-        param["ad_type"] = "3"
+        param["app_type"] = Constants.TYPE
+        param["ad_type"] = Constants.TYPE_BANNER
         val urls = URL.BaseUrl("ad/api/banner")
         NetWorkUtils.doHttpRequest(
             "POST",

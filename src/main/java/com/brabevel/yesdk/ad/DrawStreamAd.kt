@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants
 import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.bean.DrawStreamMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
@@ -290,8 +291,8 @@ class DrawStreamAd {
             map["last_platform"] = errorP.toString()
         }
         map["package_name"] = AppUtils.getPackageName(mContext)
-        map["app_type"] = "Android"
-        map["ad_type"] = "6"
+        map["app_type"] = Constants.TYPE
+        map["ad_type"] = Constants.TYPE_DRAW_STREAM
 
         NetWorkUtils.doHttpRequest(
             "POST",

@@ -12,6 +12,7 @@ import com.qq.e.comm.compliance.DownloadConfirmCallBack
 import com.qq.e.comm.compliance.DownloadConfirmListener
 import com.qq.e.comm.util.AdError
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants
 import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.FullScreenMode
@@ -448,8 +449,8 @@ class FullVideoAd {
         }
         val packageName = AppUtils.getPackageName(mContext)
         params["package_name"] = packageName
-        params["app_type"] = "Android"
-        params["ad_type"] = "5"//全屏为5
+        params["app_type"] = Constants.TYPE
+        params["ad_type"] = Constants.TYPE_FULL_SCREEN_V
         NetWorkUtils.doHttpRequest("POST", URL.BaseUrl("ad/api/full_screen"), params, FullScreenMode::class.java,
                 object : NetWorkUtils.ObjectCallback<FullScreenMode> {
                     override fun onFailed(code: Int, e: Exception?) {

@@ -3,6 +3,7 @@ package com.brabevel.yesdk.ad
 import android.app.Activity
 import com.qq.e.ads.cfg.VideoOption
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants
 import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.InterstitialAdMode
@@ -217,8 +218,8 @@ class InterstitialAd {
         // last_platform is sent only for render-failure retries; 0 means a normal request.
         if (errorP != 0) params["last_platform"] = errorP.toString()
         params["package_name"] = AppUtils.getPackageName(mContext)
-        params["app_type"] = "Android"
-        params["ad_type"] = "2"
+        params["app_type"] = Constants.TYPE
+        params["ad_type"] = Constants.TYPE_INTERSTITIAL
         NetWorkUtils.doHttpRequest("POST", URL.BaseUrl("ad/api/screen"), params, InterstitialAdMode::class.java, object : NetWorkUtils.ObjectCallback<InterstitialAdMode> {
             override fun onSuccess(result: InterstitialAdMode?) {
                 if(result != null && result.code == 1 && result.data != null) {

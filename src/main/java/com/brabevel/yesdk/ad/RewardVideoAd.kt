@@ -13,6 +13,7 @@ import com.qq.e.ads.rewardvideo.ServerSideVerificationOptions
 import com.qq.e.comm.compliance.DownloadConfirmCallBack
 import com.qq.e.comm.util.AdError
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants
 import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.RewardMode
@@ -284,8 +285,8 @@ class RewardVideoAd {
         // failed.
         if (errorP != 0) map["last_platform"] = errorP.toString()
         map["package_name"] = AppUtils.getPackageName(mContext)
-        map["app_type"] = "Android"
-        map["ad_type"] = "7"
+        map["app_type"] = Constants.TYPE
+        map["ad_type"] = Constants.TYPE_REWARD
         NetWorkUtils.doHttpRequest("POST", URL.BaseUrl("ad/api/incentive_video"), map, RewardMode::class.java, object : NetWorkUtils.ObjectCallback<RewardMode> {
             override fun onSuccess(result: RewardMode?) {
                 // A reply counts as success only when code is 1 and data is present.

@@ -3,6 +3,7 @@ package com.brabevel.yesdk.ad
 import android.app.Activity
 import android.view.ViewGroup
 
+import com.brabevel.yesdk.comm.Constants
 import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.Constants.G_PLATFORM
 import com.brabevel.yesdk.comm.bean.SplashAdMode
@@ -150,8 +151,8 @@ class SplashAd {
             map["last_platform"] = errorP.toString()
         }
         map["package_name"] = AppUtils.getPackageName(mContext)
-        map["app_type"] = "Android"
-        map["ad_type"] = "1"
+        map["app_type"] = Constants.TYPE
+        map["ad_type"] = Constants.TYPE_SPLASH
         NetWorkUtils.doHttpRequest("POST", URL.BaseUrl("ad/api/opening"),
             map, SplashAdMode::class.java, object : NetWorkUtils.ObjectCallback<SplashAdMode?> {
                 override fun onFailed(code: Int, e: Exception?) {

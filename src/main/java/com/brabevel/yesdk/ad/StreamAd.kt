@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bytedance.sdk.openadsdk.DislikeInfo
 import com.bytedance.sdk.openadsdk.multipro.b.a
 import com.brabevel.yesdk.business.AdPlacement
+import com.brabevel.yesdk.comm.Constants
 import com.brabevel.yesdk.comm.Constants.C_PLATFORM
 import com.brabevel.yesdk.comm.bean.StreamMode
 import com.brabevel.yesdk.comm.holder.TTAdManagerHolder
@@ -334,8 +335,8 @@ class StreamAd {
             map["last_platform"] = errorP.toString()
         }
         map["package_name"] = AppUtils.getPackageName(mContext!!)
-        map["app_type"] = "Android"
-        map["ad_type"] = "4"
+        map["app_type"] = Constants.TYPE
+        map["ad_type"] = Constants.TYPE_STREAM
 
         NetWorkUtils.doHttpRequest("POST", URL.BaseUrl("ad/api/stream"), map, StreamMode::class.java, object : NetWorkUtils.ObjectCallback<StreamMode> {
             override fun onFailed(code: Int, e: Exception?) {
