@@ -272,9 +272,7 @@ public class LoginActivity extends BaseActivity {
         if (sending) {
             forgetSendCodeBusy = true;
             forgetSendCodeBtn.setText("发送中...");
-            // -7829368 is 0xFF888888 (Color.GRAY); -65536 below is 0xFFFF0000 (Color.RED) for a
-            // failed send.
-            forgetSendCodeBtn.setTextColor(-7829368);
+            forgetSendCodeBtn.setTextColor(Color.GRAY);
             forgetSendCodeBtn.setClickable(false);
             forgetNameInput.setEnabled(false);
             forgetPwdInput.setEnabled(false);
@@ -288,10 +286,10 @@ public class LoginActivity extends BaseActivity {
         forgetSendCodeBusy = false;
         forgetSendCodeBtn.setText(StringUtils.isEmpty(label) ? "已发送" : label);
         if (StringUtils.isNotEmpty(label)) {
-            forgetSendCodeBtn.setTextColor(-65536);
+            forgetSendCodeBtn.setTextColor(Color.RED);
             forgetSendCodeBtn.setClickable(true);
         } else {
-            forgetSendCodeBtn.setTextColor(-7829368);
+            forgetSendCodeBtn.setTextColor(Color.GRAY);
             forgetSendCodeBtn.setClickable(false);
         }
         forgetNameInput.setEnabled(true);
@@ -360,7 +358,7 @@ public class LoginActivity extends BaseActivity {
         if (sending) {
             registerSendCodeBusy = true;
             registerSendCodeBtn.setText("发送中...");
-            registerSendCodeBtn.setTextColor(-7829368);
+            registerSendCodeBtn.setTextColor(Color.GRAY);
             registerSendCodeBtn.setClickable(false);
             registerNameInput.setEnabled(false);
             registerPwdInput.setEnabled(false);
@@ -373,10 +371,10 @@ public class LoginActivity extends BaseActivity {
         registerSendCodeBusy = false;
         registerSendCodeBtn.setText(StringUtils.isEmpty(label) ? "已发送" : label);
         if (StringUtils.isNotEmpty(label)) {
-            registerSendCodeBtn.setTextColor(-65536);
+            registerSendCodeBtn.setTextColor(Color.RED);
             registerSendCodeBtn.setClickable(true);
         } else {
-            registerSendCodeBtn.setTextColor(-7829368);
+            registerSendCodeBtn.setTextColor(Color.GRAY);
             registerSendCodeBtn.setClickable(false);
         }
         registerNameInput.setEnabled(true);

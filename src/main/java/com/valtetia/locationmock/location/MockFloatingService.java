@@ -312,7 +312,7 @@ public class MockFloatingService extends Service implements View.OnClickListener
                         String title = "启动失败";
                         // Error codes 6 and 7 get their own titles; any other code, including the
                         // -1 default when the extra is missing, shows the generic failure title.
-                        if (code == 6) {
+                        if (code == MockLocationService.ERROR_NOT_LOGIN) {
                             title = "尚未登录";
                         } else if (code == 7) {
                             title = "会员到期";
