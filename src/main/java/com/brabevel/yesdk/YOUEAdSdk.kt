@@ -25,7 +25,7 @@ object YOUEAdSdk {
         UERepository.getInitData(config.appId, AppUtils.getPackageName(appContext)) { result ->
             val data = result?.data
             if (result?.code == 1 && data != null) {
-                SpUtils.saveString(appContext, SpUtils.CSJ_ID, data.cjs)
+                SpUtils.saveString(appContext, SpUtils.CSJ_ID, data.csj)
                 SpUtils.saveString(appContext, SpUtils.GDT_ID, data.gdt)
             } else {
                 UELogger.e("Init AdInfo failed: ${result?.code} msg-${result?.msg}")

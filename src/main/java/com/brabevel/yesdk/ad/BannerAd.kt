@@ -188,10 +188,9 @@ class BannerAd {
         param["package_name"] = AppUtils.getPackageName(mContext)
         param["app_type"] = Constants.TYPE
         param["ad_type"] = Constants.TYPE_BANNER
-        val urls = URL.BaseUrl("ad/api/banner")
-        NetWorkUtils.doHttpRequest(
+                NetWorkUtils.doHttpRequest(
             "POST",
-            urls,
+            URL.BaseUrl("ad/api/banner"),
             param,
             BannerAdMode::class.java,
             object : NetWorkUtils.ObjectCallback<BannerAdMode> {
@@ -226,14 +225,14 @@ class BannerAd {
                         )
                         if (retryNum < retryFrequency) {
                             UELogger.w(
-                                "Server Exception: ${result?.code} msg:${result?.msg ?: null} " +
+                                "Server Exception: ${result?.code} msg:${result?.msg} " +
                                         "Start retry Num-$retryNum"
                             )
                             showBannerAd()
                             ++retryNum
                         } else {
                             // Both arguments may be null when the server returned no body.
-                            mBannerAdListener.onError(result?.code, result?.msg ?: null)
+                            mBannerAdListener.onError(result?.code, result?.msg)
                         }
                     }
                 }

@@ -133,13 +133,12 @@ class DrawStreamAd {
      * A new TTAdNative is created on every load, including retries.
      */
     fun loadTTDrawStreamAd(ttDrawStreamID: String) {
-        val mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext)
-        mTTNative = mTTAdNative
+        mTTNative = TTAdManagerHolder.get().createAdNative(mContext)
         val adSlot: AdSlot = AdSlot.Builder()
             .setCodeId(ttDrawStreamID)
             //模板广告需要设置期望个性化模板广告的大小,单位dp
             .setAdCount(mConfig.AdCount)
-            .setExpressViewAcceptedSize(mConfig.width.toFloat(), mConfig.height.toFloat())
+            .setExpressViewAcceptedSize(mConfig.width, mConfig.height)
             .setSupportDeepLink(true)
             .build()
         //调用信息流广告加载接口

@@ -162,8 +162,8 @@ class FullVideoAd {
         }
 
         //根据配置的pos信息调后台取对应code  并以此条件判断是否取上次缓存值
-        refreshAdInfo { i, id ->
-            when (i) {
+        refreshAdInfo { platform, id ->
+            when (platform) {
                 C_PLATFORM -> {
                     loadTTFullVideoAd(id)
                 }
@@ -182,13 +182,13 @@ class FullVideoAd {
 
     //刷新广告id
     internal fun refreshAdInfo(errorP: Int = 0, isFirst: (Int, String) -> Unit) {
-        checkPlatform(errorP) { i, id ->
+        checkPlatform(errorP) { platform, id ->
             if (SpUtils.getInt(mContext, "fullScreen_video_last_platform") == 0
                     || errorP != 0) { //第一次初始化或者失败切换情况才会重新拉取广告
-                isFirst(i, id)
+                isFirst(platform, id)
             }
-            SpUtils.saveInt(mContext, "fullScreen_video_last_platform", i)
-            when (i) {
+            SpUtils.saveInt(mContext, "fullScreen_video_last_platform", platform)
+            when (platform) {
                 C_PLATFORM -> {//上次保存可用为穿山甲平台
                     SpUtils.saveString(mContext, "csj_fullScreen_video_id", id)
                 }
@@ -204,15 +204,14 @@ class FullVideoAd {
 
     //*********************CSJ**********************
     internal fun loadTTFullVideoAd(id: String) {
-        val mTTAdManager = TTAdManagerHolder.get()
-        mTTAdNative = mTTAdManager.createAdNative(mContext)
-        val thirdAdSlot = AdSlot.Builder()
+        mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext)
+        val adSlot = AdSlot.Builder()
                 .setCodeId(id)
                 .setExpressViewAcceptedSize(mConfig.width, mConfig.height)
                 .setOrientation(mConfig.orientation)
                 .setSupportDeepLink(true)
                 .build()
-        bindListener(thirdAdSlot)
+        bindListener(adSlot)
     }
 
     /**
@@ -226,8 +225,8 @@ class FullVideoAd {
             override fun onError(code: Int, message: String?) {
                 if (retryCount < retryFrequency) {
                     UELogger.w("c--$code msg--$message Start retry Num-$retryCount")
-                    checkPlatform(C_PLATFORM) { i, id ->
-                        when (i) {
+                    checkPlatform(C_PLATFORM) { platform, id ->
+                        when (platform) {
                             C_PLATFORM -> {//如果为穿山甲平台
                                 loadTTFullVideoAd(id)
                             }
@@ -291,8 +290,7 @@ class FullVideoAd {
 
     //**********GDT*************
     internal fun loadGDTFullVideoAd(posId: String) {
-        val listener = bindGDTAdListener()
-        mGDTAd = UnifiedInterstitialAD(mContext, posId, listener)
+        mGDTAd = UnifiedInterstitialAD(mContext, posId, bindGDTAdListener())
         mGDTAd?.let {
             val videoOption = VideoOption.Builder()
                     .setAutoPlayMuted(false)
@@ -316,8 +314,8 @@ class FullVideoAd {
             override fun onNoAD(adError: AdError?) {
                 if (retryCount < retryFrequency) {
                     UELogger.w("g--${adError?.errorCode} msg--${adError?.errorMsg} Start retry Num-$retryCount")
-                    checkPlatform(G_PLATFORM) { i, id ->
-                        when (i) {
+                    checkPlatform(G_PLATFORM) { platform, id ->
+                        when (platform) {
                             C_PLATFORM -> {//如果为穿山甲平台
                                 loadTTFullVideoAd(id)
                             }
@@ -413,8 +411,8 @@ class FullVideoAd {
             override fun onVideoError(adError: AdError?) {
                 if (retryCount < retryFrequency) {
                     UELogger.w("g-v-${adError?.errorCode}" + " msg--" + adError?.errorMsg + " Start retry Num-" + retryCount)
-                    checkPlatform(G_PLATFORM) { i, id ->
-                        when (i) {
+                    checkPlatform(G_PLATFORM) { platform, id ->
+                        when (platform) {
                             C_PLATFORM -> {//如果为穿山甲平台
                                 loadTTFullVideoAd(id)
                             }
@@ -447,8 +445,7 @@ class FullVideoAd {
         if (errorP != 0) { //失败则填入上次错误平台ID
             params["last_platform"] = errorP.toString()
         }
-        val packageName = AppUtils.getPackageName(mContext)
-        params["package_name"] = packageName
+        params["package_name"] = AppUtils.getPackageName(mContext)
         params["app_type"] = Constants.TYPE
         params["ad_type"] = Constants.TYPE_FULL_SCREEN_V
         NetWorkUtils.doHttpRequest("POST", URL.BaseUrl("ad/api/full_screen"), params, FullScreenMode::class.java,
@@ -457,10 +454,10 @@ class FullVideoAd {
                         UELogger.e("FullScreen Video: request failed!! See: errorCode: $code")
                         if (retryCount < retryFrequency) {
                             UELogger.w("Server Exception: $code Start retry Num-$retryCount")
-                            // This passes errorP through unchanged (0 stays 0), so a retry keeps
+                            // This passes errorP through unchanged, so a retry keeps
                             // the same first-request or switch mode.
-                            refreshAdInfo(if (errorP != 0) errorP else 0) { i, id ->
-                                when (i) {
+                            refreshAdInfo(errorP) { platform, id ->
+                                when (platform) {
                                     C_PLATFORM -> {//如果为穿山甲平台
                                         loadTTFullVideoAd(id)
                                     }
@@ -493,8 +490,8 @@ class FullVideoAd {
                             UELogger.e("FullScreen Video Update AdInfo failed: ${result?.code} msg-${result?.msg}")
                             if (retryCount < retryFrequency) {
                                 UELogger.w("Server Exception: ${result?.code} msg:${result?.msg}" + " Start retry Num-$retryCount")
-                                refreshAdInfo(if (errorP != 0) errorP else 0) { i, id ->
-                                    when (i) {
+                                refreshAdInfo(errorP) { platform, id ->
+                                    when (platform) {
                                         C_PLATFORM -> {//如果为穿山甲平台
                                             loadTTFullVideoAd(id)
                                         }

@@ -147,14 +147,14 @@ class InterstitialAd {
             // 根据上次不同的平台加载插屏广告
             when(SpUtils.getInt(mContext, "interstitial_last_platform")){
                 C_PLATFORM -> {
-                    val csjBannerId = SpUtils.getString(mContext, "csj_interstitial_id")
+                    val csjInterstitialId = SpUtils.getString(mContext, "csj_interstitial_id")
                     // Platform 1 is only saved together with this ID in refreshAdInfo, so a
                     // non-zero platform implies the ID key exists.
-                    mTTInterstitial.load(csjBannerId!!)
+                    mTTInterstitial.load(csjInterstitialId!!)
                 }
                 G_PLATFORM -> {
-                    val gdtBannerId = SpUtils.getString(mContext, "gdt_interstitial_id")
-                    mTXInterstitial.load(gdtBannerId!!)
+                    val gdtInterstitialId = SpUtils.getString(mContext, "gdt_interstitial_id")
+                    mTXInterstitial.load(gdtInterstitialId!!)
                 }
                 else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
             }
@@ -162,8 +162,8 @@ class InterstitialAd {
         // Runs even when a cached platform was already loaded above, so the ad request is
         // refreshed every time; the callback only loads when the cache was empty (see
         // refreshAdInfo), avoiding a double load.
-        refreshAdInfo { isFirst, adId ->
-            when(isFirst){
+        refreshAdInfo { platform, adId ->
+            when(platform){
                 C_PLATFORM -> mTTInterstitial.load(adId)
                 G_PLATFORM -> mTXInterstitial.load(adId)
                 else -> UELogger.e("Somethings ERROR, Unknown Platform!!")

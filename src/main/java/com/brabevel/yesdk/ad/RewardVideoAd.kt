@@ -4,7 +4,6 @@ import android.app.Activity
 
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
-import com.bytedance.sdk.openadsdk.TTAdManager
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.qq.e.ads.rewardvideo.RewardVideoAD
@@ -30,7 +29,7 @@ import com.brabevel.yesdk.utils.UELogger
 
 class RewardVideoAd {
     private lateinit var mContext: Activity
-    private var mTTnative: TTAdNative? = null
+    private var mTTNative: TTAdNative? = null
     private var mGDTVideoAd: RewardVideoAD? = null
     private lateinit var mListener: RewardListener
     private lateinit var mConfig: AdPlacement //广告属性配置
@@ -166,16 +165,15 @@ class RewardVideoAd {
 
 
     fun loadTTAdReward(id: String) {
-        val mTTAdManager: TTAdManager = TTAdManagerHolder.get()
-        mTTnative = mTTAdManager.createAdNative(mContext)
-        val mAdSlot: AdSlot = AdSlot.Builder()
+        mTTNative = TTAdManagerHolder.get().createAdNative(mContext)
+        val adSlot: AdSlot = AdSlot.Builder()
                 .setCodeId(id)
                 .setUserID(mConfig.userID)
                 .setMediaExtra(mConfig.customData)
                 .setExpressViewAcceptedSize(mConfig.width, mConfig.height)
                 .setOrientation(mConfig.orientation)
                 .build()
-        mTTnative?.loadRewardVideoAd(mAdSlot, object : TTAdNative.RewardVideoAdListener {
+        mTTNative?.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
             override fun onError(code: Int, msg: String) {
                 // retryCount is shared by TT load errors, GDT load errors and server failures.
                 // With retryFrequency 2, at most two retries happen across all of them before an
@@ -186,10 +184,10 @@ class RewardVideoAd {
                     // Passing 1 reports TT as the failed platform, so the server may answer with
                     // the other platform. Because errorP is non-zero, refreshAd always loads the
                     // reply.
-                    checkPlatform(C_PLATFORM) { platform, ad_id ->
+                    checkPlatform(C_PLATFORM) { platform, adId ->
                         when (platform) {
-                            C_PLATFORM -> loadTTAdReward(ad_id)
-                            G_PLATFORM -> loadGDTAdReward(ad_id)
+                            C_PLATFORM -> loadTTAdReward(adId)
+                            G_PLATFORM -> loadGDTAdReward(adId)
                             else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
                         }
                     }
@@ -200,11 +198,11 @@ class RewardVideoAd {
                 } else mListener.onError(code, msg)
             }
 
-            override fun onRewardVideoAdLoad(rAd: TTRewardVideoAd) {
+            override fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {
                 mListener.onADLoaded()
                 // The ad is stored before the listener is bound, so show() can use it. onADLoaded
                 // fires before that, so show() must not be called from inside that callback.
-                mTTVideoAd = rAd
+                mTTVideoAd = ad
                 bindTTVideoListener(mTTVideoAd)
             }
 
@@ -214,8 +212,8 @@ class RewardVideoAd {
         })
     }
 
-    fun bindTTVideoListener(mTTVideoAd: TTRewardVideoAd?) {
-        mTTVideoAd?.setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
+    fun bindTTVideoListener(ad: TTRewardVideoAd?) {
+        ad?.setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
             //视频广告关闭回调(TT)
             override fun onAdClose() = mListener.onClosed()
 
@@ -264,10 +262,10 @@ class RewardVideoAd {
                 if (retryCount < retryFrequency) {
                     UELogger.w("g--${adError?.errorCode} msg--${adError?.errorMsg} Start retry Num-$retryCount")
                     // Passing 2 reports GDT as the failed platform for the server's choice.
-                    checkPlatform(G_PLATFORM) { platform, posId ->
+                    checkPlatform(G_PLATFORM) { platform, id ->
                         when (platform) {
-                            C_PLATFORM -> loadTTAdReward(posId)
-                            G_PLATFORM -> loadGDTAdReward(posId)
+                            C_PLATFORM -> loadTTAdReward(id)
+                            G_PLATFORM -> loadGDTAdReward(id)
                             else -> UELogger.e("Somethings ERROR, Unknown Platform!!")
                         }
                     }

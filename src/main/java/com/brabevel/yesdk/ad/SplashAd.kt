@@ -24,11 +24,11 @@ import java.util.HashMap
 class SplashAd {
     private var retryCount = 0
     private var  posId = ""
-    private var AD_TIME_OUT = 3500
+    private var adTimeOut = 3500
     private var retryFrequency = 1
     private lateinit var mContext: Activity
     private var mCSJSplash: TTSplash? = null
-    private var mGDtSplashAd: TXSplash? = null
+    private var mGDTSplashAd: TXSplash? = null
     private var isSetConfig = false
     private lateinit var mContainer: ViewGroup
     private lateinit var mSplashAdListener: SplashListener
@@ -37,7 +37,7 @@ class SplashAd {
     fun setSplashConfig(context: Activity,posId: String,isCustomSkip: Boolean,adTimeOut: Int) : SplashAd{
         this.mContext = context
         this.posId = posId
-        this.AD_TIME_OUT = adTimeOut
+        this.adTimeOut = adTimeOut
         this.isCustomSkip = isCustomSkip
         this.isSetConfig = true
         return this
@@ -52,8 +52,8 @@ class SplashAd {
         this.retryCount = 0
         // Both platform wrappers are configured up front so that either one can be loaded later,
         // including on an error fallback, without reconfiguring.
-        mCSJSplash = TTSplash.setConfig(mContext, isCustomSkip, AD_TIME_OUT, mSplashAdListener, bindEventListener())
-        mGDtSplashAd = TXSplash.setConfig(mContext,isCustomSkip,AD_TIME_OUT,mSplashAdListener,bindEventListener())
+        mCSJSplash = TTSplash.setConfig(mContext, isCustomSkip, adTimeOut, mSplashAdListener, bindEventListener())
+        mGDTSplashAd = TXSplash.setConfig(mContext,isCustomSkip,adTimeOut,mSplashAdListener,bindEventListener())
         showAD()
     }
 
@@ -61,23 +61,23 @@ class SplashAd {
      * This only reaches the GDT wrapper, and it has no effect until loadSplashAd has created it.
      */
     fun setDownloadConfirmListener(downloadListener: UEDownloadConfirmListener){
-        mGDtSplashAd?.setDownloadConfirmListener(downloadListener)
+        mGDTSplashAd?.setDownloadConfirmListener(downloadListener)
     }
 
     // Platform ids: 1 = CSJ, 2 = GDT, 0 = nothing cached yet
     private fun showAD() {
-        val anInt: Int = SpUtils.getInt(mContext, "splash_last_platform")
+        val lastPlatform = SpUtils.getInt(mContext, "splash_last_platform")
         // A cached platform is loaded right away from the last saved id, so the server round trip
         // does not delay the splash. The refresh below then only updates the cache for the next
         // launch.
-        if (anInt != 0){
-            when(anInt){
+        if (lastPlatform != 0){
+            when(lastPlatform){
                 C_PLATFORM -> {
                     // The !! throws if a platform was cached without its matching id.
                     mCSJSplash?.let {it.loadAd(SpUtils.getString(mContext, "csj_splash_id")!!,mContainer) }
                 }
                 G_PLATFORM ->{
-                    mGDtSplashAd?.let {it.loadAd(SpUtils.getString(mContext, "gdt_splash_id")!!,mContainer)}
+                    mGDTSplashAd?.let {it.loadAd(SpUtils.getString(mContext, "gdt_splash_id")!!,mContainer)}
                 }
                 else ->{
                     UELogger.e( "Somethings ERROR, Unknown Platform!! ")
@@ -94,7 +94,7 @@ class SplashAd {
                     mCSJSplash?.let {it.loadAd(id,mContainer) }
                 }
                 G_PLATFORM ->{
-                    mGDtSplashAd?.let {it.loadAd(id,mContainer)}
+                    mGDTSplashAd?.let {it.loadAd(id,mContainer)}
                 }
             }
         }
@@ -131,7 +131,7 @@ class SplashAd {
                             mCSJSplash?.let {it.loadAd(id,mContainer) }
                         }
                         G_PLATFORM ->{
-                            mGDtSplashAd?.let {it.loadAd(id,mContainer)}
+                            mGDTSplashAd?.let {it.loadAd(id,mContainer)}
                         }
                         else ->{
                             UELogger.e( "Somethings ERROR, Unknown Platform!! ")
@@ -168,8 +168,8 @@ class SplashAd {
                 override fun onSuccess(
                     result: SplashAdMode?) {
                     if (result != null && result.code == 1 && result.data != null) {
-                        UELogger.i("Splash Update AdInfo succeed,Next " + result.data!!.platform)
-                        block.invoke(result.data!!.platform, result.data!!.ad_id)
+                        UELogger.i("Splash Update AdInfo succeed,Next " + result.data.platform)
+                        block.invoke(result.data.platform, result.data.ad_id)
                     } else {
                         UELogger.e("Splash AdInfo Update failed: " + result?.code + " msg-" + result?.msg)
                         // retryFrequency 1 allows a single retry. retryCount is reset by each
@@ -185,7 +185,7 @@ class SplashAd {
                                         mCSJSplash?.let {it.loadAd(id,mContainer) }
                                     }
                                     G_PLATFORM ->{
-                                        mGDtSplashAd?.let {it.loadAd(id,mContainer)}
+                                        mGDTSplashAd?.let {it.loadAd(id,mContainer)}
                                     }
                                 }
                             }

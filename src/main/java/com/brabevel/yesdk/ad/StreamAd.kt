@@ -125,13 +125,12 @@ class StreamAd {
      * or the lateinit access throws.
      */
     fun loadTTStreamAd(code: String) {
-        val ttAdManager = TTAdManagerHolder.get()
-        mTTNative = ttAdManager.createAdNative(mContext)
+        mTTNative = TTAdManagerHolder.get().createAdNative(mContext)
         val adSlot: AdSlot = AdSlot.Builder()
                 .setCodeId(code)
                 .setAdCount(mConfig.AdCount)
                 .setSupportDeepLink(true)
-                .setExpressViewAcceptedSize(mConfig.width.toFloat(), mConfig.height.toFloat())
+                .setExpressViewAcceptedSize(mConfig.width, mConfig.height)
                 .build()
         mTTNative.loadNativeExpressAd(adSlot, bindTTAdListener())
     }
@@ -171,9 +170,9 @@ class StreamAd {
                 }
                 // Each onAdLoaded call gets only this load's ads.
                 mList.clear()
-                ads?.forEach {
-                    val price = bindShellAdStreamView(it)
-                    mList.add(price)
+                ads.forEach {
+                    val streamAd = bindShellAdStreamView(it)
+                    mList.add(streamAd)
                 }
                 mAdListener.onAdLoaded(mList)
             }
@@ -325,7 +324,7 @@ class StreamAd {
      * the response has code 1 and non-null data.
      */
     fun checkPlatform(errorP: Int = 0, block: (platform: Int,adid :String) -> Unit) {
-        var map = HashMap<String, String>()
+        val map = HashMap<String, String>()
         map["app_id"] = SpUtils.getString(mContext, "ye_id")!!
         map["ad_id"] = posID
         // Tells the server which platform just failed. Only the TT onError path passes a nonzero
@@ -334,7 +333,7 @@ class StreamAd {
             //上报出错的平台
             map["last_platform"] = errorP.toString()
         }
-        map["package_name"] = AppUtils.getPackageName(mContext!!)
+        map["package_name"] = AppUtils.getPackageName(mContext)
         map["app_type"] = Constants.TYPE
         map["ad_type"] = Constants.TYPE_STREAM
 
@@ -367,11 +366,11 @@ class StreamAd {
                 e?.printStackTrace()
             }
 
-            override fun onSuccess(p0: StreamMode?) {
-                if (p0 == null || p0.code != 1 || p0.data == null) {
+            override fun onSuccess(result: StreamMode?) {
+                if (result == null || result.code != 1 || result.data == null) {
                     if (retryCount < retryFrequency) {
                         //尚有重试次数, 重新获取平台
-                        UELogger.w("Server Exception: ${p0?.code} msg:${p0?.msg} Start retry Num-$retryCount")
+                        UELogger.w("Server Exception: ${result?.code} msg:${result?.msg} Start retry Num-$retryCount")
                         refreshAd(errorP) { p, id ->
                             when (p) {
                                 C_PLATFORM -> loadTTStreamAd(id)
@@ -385,12 +384,12 @@ class StreamAd {
                         //如果上次存储平台id为空, 不用简单重试直接抛出异常
                         if (SpUtils.getInt(mContext, "stream_last_platform") == 0 || errorP != 0) {
                             //直接抛出错误信息
-                            mAdListener.onError(p0?.code, p0?.msg)
+                            mAdListener.onError(result?.code, result?.msg)
                         }
                     }
                 } else {
-                    UELogger.i("Stream Ad Info Update succeed,Next ${p0?.data!!.platform}")
-                    block(p0?.data!!.platform, p0?.data!!.ad_id)
+                    UELogger.i("Stream Ad Info Update succeed,Next ${result.data.platform}")
+                    block(result.data.platform, result.data.ad_id)
                 }
             }
 

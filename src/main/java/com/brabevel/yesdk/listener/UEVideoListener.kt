@@ -31,9 +31,6 @@ interface UEVideoListener {
      */
     fun onVideoAdPaused()
 
-    /**
-     * Unlike the other video callbacks, this one has no comment on its timing.
-     */
     fun onVideoAdLoad()
 
 

@@ -8,10 +8,7 @@ object SpUtils {
     const val YOUE_ID = "ye_id"
     const val STREAM_P = "stream_last_platform"
     const val CSJ_STREAM_ID = "csj_stream_id"
-    /**
-     * Constant name says CST, but the key is csj_banner_id; refer to it by this name.
-     */
-    const val CST_BANNER_ID = "csj_banner_id"
+    const val CSJ_BANNER_ID = "csj_banner_id"
     const val CSJ_SPLASH_ID = "csj_splash_id"
     const val CSJ_INTERSTITIAL_ID = "csj_interstitial_id"
     const val CSJ_REWARD_ID = "csj_rewardVideo_id"

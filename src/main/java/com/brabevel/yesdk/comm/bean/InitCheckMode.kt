@@ -9,7 +9,7 @@ data class InitCheckMode(
 ) {
     data class Data(
         @SerializedName("1")
-        val cjs: String?,
+        val csj: String?,
         @SerializedName("2")
         val gdt: String?
     )

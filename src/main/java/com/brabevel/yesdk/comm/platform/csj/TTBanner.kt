@@ -51,17 +51,17 @@ internal object TTBanner {
         // Carousel slots ask for 3 ads and others ask for 1. Both use the placement's width and
         // height as the accepted express size.
         slot =
-            if (mConfig!!.isCarousel)//轮播
+            if (mConfig.isCarousel)//轮播
                 AdSlot.Builder()
                     .setCodeId(id)
                     .setAdCount(3)
-                    .setExpressViewAcceptedSize(mConfig!!.width, mConfig!!.height)
+                    .setExpressViewAcceptedSize(mConfig.width, mConfig.height)
                     .build()
             else
                 AdSlot.Builder()
                     .setCodeId(id)
                     .setAdCount(1)
-                    .setExpressViewAcceptedSize(mConfig!!.width, mConfig!!.height)
+                    .setExpressViewAcceptedSize(mConfig.width, mConfig.height)
                     .build()
         mTTAdNative?.loadBannerExpressAd(slot, object : TTAdNative.NativeExpressAdListener{
             // retryCount is reset by setConfig, not between retried loads. With retryFrequency 2,
@@ -152,7 +152,7 @@ internal object TTBanner {
      * Only the most recently loaded ad is destroyed, and the reference stays set afterwards.
      */
     fun destroy() {
-        if (mTTAd != null) mTTAd!!.destroy()
+        mTTAd?.destroy()
     }
 
 }

@@ -101,9 +101,9 @@ internal object TTInterstitial {
     }
 
 
-    internal fun bindTTAdListener(mTTad: TTNativeExpressAd?){
-        if (mTTad != null) {
-            mTTad.setExpressInteractionListener(object :
+    internal fun bindTTAdListener(ad: TTNativeExpressAd?){
+        if (ad != null) {
+            ad.setExpressInteractionListener(object :
                 TTNativeExpressAd.AdInteractionListener {
                 override fun onAdClicked(view: View?, type: Int) {
                     mAdListener.onAdClicked()

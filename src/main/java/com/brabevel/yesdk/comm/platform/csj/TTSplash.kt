@@ -57,15 +57,14 @@ internal object TTSplash {
      * The ad native is created before the id check, so a blank id leaves it set but loads nothing
      * and fires no callback.
      */
-    fun loadAd(appId: String?, mContainer: ViewGroup) {
+    fun loadAd(id: String?, container: ViewGroup) {
         //创建TTAdNative对象
-        val mTTAdManager = TTAdManagerHolder.get()
-        mTTAdNative = mTTAdManager.createAdNative(mContext)
-        if (appId.isNullOrBlank()) {
+        mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext)
+        if (id.isNullOrBlank()) {
             return
         }
         val adSlot = AdSlot.Builder()
-            .setCodeId(appId)
+            .setCodeId(id)
             .setImageAcceptedSize(1080, 1920)
             .build()
         mTTAdNative?.loadSplashAd(adSlot, object : TTSplashAd.AdInteractionListener,
@@ -91,8 +90,8 @@ internal object TTSplash {
                 // is going away.
                 if (ad == null || ad.splashView == null || mContext.isFinishing) return
                 //把SplashView 添加到ViewGroup中
-                mContainer.removeAllViews()
-                mContainer.addView(ad.splashView)
+                container.removeAllViews()
+                container.addView(ad.splashView)
                 //设置不允许SDK 自己控制倒计时，
                 if (isCustomSkip) {
                     // With a custom skip button the SDK countdown is turned off, so onAdTimeOver

@@ -68,12 +68,12 @@ object TXInterstitial{
                 override fun onNoAD(adError: AdError?) {
                     // while retries remain, only the event is told; the listener gets the error at the end
                     if (retryCount < retryFrequency) {
-                        UELogger.w("g--${adError?.errorCode} msg--${adError?.errorMsg ?: null} Start retry Num-${retryCount}")
+                        UELogger.w("g--${adError?.errorCode} msg--${adError?.errorMsg} Start retry Num-${retryCount}")
                         mEvent.onError(G_PLATFORM)
                         retryCount++
                     } else {
                         isValid = false
-                        mAdListener.onError(adError?.errorCode, adError?.errorMsg ?: null)
+                        mAdListener.onError(adError?.errorCode, adError?.errorMsg)
                     }
                 }
 

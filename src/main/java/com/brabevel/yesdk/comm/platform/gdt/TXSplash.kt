@@ -52,9 +52,9 @@ object TXSplash {
         return this
     }
 
-    fun loadAd(id: String?, mContainer: ViewGroup) {
+    fun loadAd(id: String?, container: ViewGroup) {
         // A null or blank id returns quietly, with no callback to either listener.
-        if (id?.isBlank() != false) return
+        if (id.isNullOrBlank()) return
         if (isCustomSkip) {
             // With custom skip, a new View fills the skip-view argument, and this is the only
             // difference from the other branch apart from onADPresent.
@@ -72,14 +72,14 @@ object TXSplash {
                         mAdListener.onAdCanceled()
                     }
 
-                    override fun onNoAD(p0: AdError?) {
+                    override fun onNoAD(adError: AdError?) {
                         // Below the limit, a failure only sends event code 2 to mEventListener and
                         // bumps the counter. Nothing here reloads the ad. With retryFrequency 1,
                         // the first failure is counted as a retry and the second reaches
                         // mAdListener.onError.
                         if (retryCount < retryFrequency) {
                             UELogger.w(
-                                "g--${p0?.errorCode} msg--${p0?.errorMsg} " +
+                                "g--${adError?.errorCode} msg--${adError?.errorMsg} " +
                                         "Start retry Num-$retryCount"
                             )
                             mEventListener.onError(G_PLATFORM)
@@ -88,7 +88,7 @@ object TXSplash {
                             retryCount++
                         } else {
                             isValid = false
-                            mAdListener.onError(p0?.errorCode, "${p0?.errorMsg}--g")
+                            mAdListener.onError(adError?.errorCode, "${adError?.errorMsg}--g")
                         }
                     }
 
@@ -116,17 +116,17 @@ object TXSplash {
                     isValid = true
                 }
 
-                override fun onNoAD(p0: AdError?) {
+                override fun onNoAD(adError: AdError?) {
                     if (retryCount < retryFrequency) {
                         UELogger.w(
-                            "g--${p0?.errorCode} msg--${p0?.errorMsg} " +
+                            "g--${adError?.errorCode} msg--${adError?.errorMsg} " +
                                     "Start retry Num-$retryCount"
                         )
                         mEventListener.onError(G_PLATFORM)
                         retryCount++
                     } else {
                         isValid = false
-                        mAdListener.onError(p0?.errorCode, "${p0?.errorMsg}--g")
+                        mAdListener.onError(adError?.errorCode, "${adError?.errorMsg}--g")
                     }
                 }
 
@@ -157,7 +157,7 @@ object TXSplash {
         }
         // Fetching and showing happen in one call, so the ad appears in mContainer as soon as it
         // loads.
-        splashAD.fetchAndShowIn(mContainer)
+        splashAD.fetchAndShowIn(container)
     }
 
     //此方法必须在广告加载后才有效
