@@ -265,8 +265,8 @@ class DrawStreamAd {
                 listener.onVideoAdComplete()
             }
 
-            override fun onVideoError(p0: Int, p1: Int) {
-                listener.onVideoAdError(p0, p1)
+            override fun onVideoError(errorCode: Int, extraCode: Int) {
+                listener.onVideoAdError(errorCode, extraCode)
             }
 
             override fun onVideoLoad() {

@@ -137,12 +137,12 @@ class StreamAd {
 
     private fun bindTTAdListener(): TTAdNative.NativeExpressAdListener {
         return object : TTAdNative.NativeExpressAdListener {
-            override fun onError(p0: Int, p1: String?) {
+            override fun onError(code: Int, message: String?) {
                 // Retries ask the server for a platform again, passing 1 as the failed platform.
                 // The result loads directly and is not saved to SP.
                 if (retryCount < retryFrequency) {
                     //尚有重试次数, 重新获取平台
-                    UELogger.w("c--$p0 msg--$p1 Start retry Num-$retryCount")
+                    UELogger.w("c--$code msg--$message Start retry Num-$retryCount")
                     checkPlatform(C_PLATFORM) { currentP, adid ->
                         when (currentP) {
                             C_PLATFORM -> loadTTStreamAd(adid)
@@ -156,7 +156,7 @@ class StreamAd {
                     retryCount++
                 } else {
                     //直接抛出错误信息
-                    mAdListener.onError(p0, p1)
+                    mAdListener.onError(code, message)
                 }
             }
 
@@ -210,8 +210,8 @@ class StreamAd {
                 ad.showInteractionExpressAd(activity)
             }
 
-            override fun setDislikeCallback(activity: Activity, p1: TTAdDislike.DislikeInteractionCallback) {
-                ad.setDislikeCallback(activity, p1)
+            override fun setDislikeCallback(activity: Activity, callback: TTAdDislike.DislikeInteractionCallback) {
+                ad.setDislikeCallback(activity, callback)
             }
 
             override fun getExpressAdView(): View {
@@ -254,8 +254,8 @@ class StreamAd {
                 ad.setSlideIntervalTime(time)
             }
 
-            override fun setDislikeDialog(p0: TTDislikeDialogAbstract) {
-                ad.setDislikeDialog(p0)
+            override fun setDislikeDialog(dialog: TTDislikeDialogAbstract) {
+                ad.setDislikeDialog(dialog)
             }
 
             override fun setCanInterruptVideoPlay(canInterrupt: Boolean) {

@@ -25,8 +25,8 @@ object UERepository {
             cls,
             object : NetWorkUtils.ObjectCallback<Any?> {
                 // The parsed result arrives as Any?, so it has to be cast to cls before use.
-                override fun onSuccess(t: Any?) {
-                    block(cls.cast(t))
+                override fun onSuccess(result: Any?) {
+                    block(cls.cast(result))
                 }
                 override fun onFailed(code: Int, e: Exception?) {
                     UELogger.e("Request $url failed!! See: errorCode: $code", e)

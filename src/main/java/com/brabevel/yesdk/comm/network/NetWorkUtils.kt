@@ -12,7 +12,7 @@ object NetWorkUtils {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     interface ObjectCallback<in T> {
-        fun onSuccess(t: T?)
+        fun onSuccess(result: T?)
 
         /**
          * code 为 HTTP 状态码，连接或解析出错时为 -1
