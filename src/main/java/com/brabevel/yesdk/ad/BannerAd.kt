@@ -188,7 +188,7 @@ class BannerAd {
         param["package_name"] = AppUtils.getPackageName(mContext)
         param["app_type"] = Constants.TYPE
         param["ad_type"] = Constants.TYPE_BANNER
-                NetWorkUtils.doHttpRequest(
+        NetWorkUtils.doHttpRequest(
             "POST",
             URL.BaseUrl("ad/api/banner"),
             param,
